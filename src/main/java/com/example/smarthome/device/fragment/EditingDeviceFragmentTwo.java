@@ -1,0 +1,67 @@
+package com.example.smarthome.device.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.example.smarthome.R;
+import com.example.smarthome.device.entity.EditDevice;
+
+import java.util.ArrayList;
+
+/**
+ * Edit screen for a two-port device, one RelativeLayout per port.
+ */
+public class EditingDeviceFragmentTwo extends EditingDeviceFragmentBase {
+
+    private View view;
+    private RelativeLayout rl_device_1;
+    private RelativeLayout rl_device_2;
+
+    public static EditingDeviceFragmentTwo newInstance(ArrayList<EditDevice> datas, String curPort, int type){
+        EditingDeviceFragmentTwo f = new EditingDeviceFragmentTwo();
+        Bundle bdl = new Bundle(3);
+        bdl.putParcelableArrayList("datas",datas);
+        bdl.putString("curPort",curPort);
+        bdl.putInt("type",type);
+        f.setArguments(bdl);
+        return f;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Cleared so the base class uses the behaviour for layouts other than the four-port one.
+        isFour = false;
+        view = inflater.inflate(R.layout.fragment_editing_device_2,null);
+        rl_device_1 = view.findViewById(R.id.rl_device_1);
+        rl_device_2 = view.findViewById(R.id.rl_device_2);
+        finViewById(view);
+        setListener();
+        rl_device_1.setOnClickListener(layoutListener);
+        rl_device_2.setOnClickListener(layoutListener);
+        return view;
+    }
+
+    @Override
+    protected void initLayout() {
+
+        // Each device goes into the view matching its dev_port, 1 or 2. Other ports are skipped. A
+        // non-numeric port throws NumberFormatException.
+        for (int i=0;i<editDevices.size();i++){
+            EditDevice device = editDevices.get(i);
+            switch (Integer.valueOf(editDevices.get(i).getDev_port())){
+                case 1:
+                    initDeviceView(rl_device_1, device);
+                    break;
+                case 2:
+                    initDeviceView(rl_device_2, device);
+                    break;
+            }
+        }
+
+    }
+}
