@@ -777,7 +777,7 @@ public class EditDeviceActivity extends BaseActivity
                         // 把mac带回给调用方
                         Intent back_intent = new Intent();
                         back_intent.putExtra("mac", mac);
-                        setResult(2, back_intent);
+                        EditDeviceActivity.this.setResult(2, back_intent);
                     }
                     finish();
                 }

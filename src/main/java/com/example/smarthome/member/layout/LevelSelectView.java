@@ -31,7 +31,6 @@ public class LevelSelectView {
 
     private List<Map<String, String>> levels;
     private ListView lv_level_select;
-    private BaseAdapter levelAdapter;
     /**
      * Expiry value that getLevelName treats as permanent; only the code paired with exactly this
      * string counts as a full administrator.

@@ -142,7 +142,7 @@ public class MusicListActivity extends BaseActivity implements MusicListFragment
 			// The order of fragments must match the tab titles, the setCurrentItem() indices in
 			// the status handler and the page indices in onPageSelected(): 0 local, 1 SD, 2 USB, 3
 			// favorites.
-			localFragment = MusicListFragment.newInstance(sdList, music_mac);
+			localFragment = MusicListFragment.newInstance(localList, music_mac);
 			usbFragment = MusicListFragment.newInstance(usbList, music_mac);
 			sdFragment = MusicListFragment.newInstance(sdList, music_mac);
 			favoriteFragment = MusicListFragment.newInstance(favoriteList, music_mac);
@@ -826,10 +826,10 @@ public class MusicListActivity extends BaseActivity implements MusicListFragment
 				if(e1.getX() > e2.getX()){
 					// In mode 1 the speaker picks the next or previous song. Otherwise the current
 					// fragment steps through its own list. curFragment is set only by a status
-					// push with flag 0, 1, 2 or 6.
+					// push with flag 0, 1, 2 or 6; before that (or on bt/aux/dlna) a fling does nothing.
 					if(playmode == 1){
 						SocketOperations.controlMusic("play", "previous", music_mac);
-					}else{
+					}else if(curFragment != null){
 						if(curFragment == localFragment){
 							Log.i("MusicLog", "music.size == " + curFragment.getMusicSize());
 						}
@@ -838,7 +838,7 @@ public class MusicListActivity extends BaseActivity implements MusicListFragment
 				}else{
 					if(playmode == 1){
 						SocketOperations.controlMusic("play", "next", music_mac);
-					}else{
+					}else if(curFragment != null){
 						curFragment.playNext();						
 					}
 				}

@@ -137,7 +137,7 @@ public class AddSceneActivity extends BaseActivity {
                     // request 1. The returned lists replace the local ones instead of being merged
                     // into them.
                     bundle.putSerializable("steps", (Serializable) stepList);
-                    bundle.putSerializable("delList", (Serializable) delStepList);
+                    bundle.putSerializable("delStepList", (Serializable) delStepList);
                     bundle.putString("sce_id", sce_id);
                     intent.putExtra("data", bundle);
                     startActivityForResult(intent, 1);
@@ -392,7 +392,7 @@ public class AddSceneActivity extends BaseActivity {
         } else if (requestCode == 1 && resultCode == 1) {
             Bundle bundle = data.getBundleExtra("data");
             stepList = (List<Step>) bundle.get("steps");
-            // Read under the key "delStepList", while the outgoing bundle used "delList". If the
+            // Read under the key "delStepList", the same key the outgoing bundle uses. If the
             // result has no such key this becomes null, and the delete loop in the save path would
             // then throw.
             delStepList = (List<Step>) bundle.get("delStepList");

@@ -342,10 +342,8 @@ public class MusicBehaviorActivity extends BaseActivity implements
 				finish();
 				break;
 			case R.id.btn_ok:
-				// type and sta are set to non-null values in onCreate, so this branch is only
-				// reached if they are cleared somewhere later. An empty behavior is still
-				// returned.
-				if (type == null || sta == null) {
+				// onCreate turns a missing type or sta into "", so "" means nothing was chosen.
+				if (type.equals("") || sta.equals("")) {
 					toast(R.string.you_have_not_select_any_behavior);
 				} else {
 					String b_cmd = cmd.replace("[mac]", music_mac);
@@ -374,11 +372,11 @@ public class MusicBehaviorActivity extends BaseActivity implements
 				// then 2 (dqxf), then 3 (xfbf), then back to 0 (sxbf). updataLayout sets playmode
 				// again from sta, so both stay in step.
 				switch (playmode) {
-				// Unlike the other cases, this one keeps the previous note.
 				case 0:
 					playmode = 1;
 					type = "play_mode";
 					sta = "sjbf";
+					note = "";
 					updataLayout();
 					break;
 				case 1:

@@ -89,10 +89,10 @@ public class SetDeviceBehaviorActivity extends BaseActivity {
 			public void onClick(final Device device) {
 				curDevice = device;
 				// The incoming sta is handed to the editor only when this device matches the one
-				// passed in by dev_mc, port and type; any other device starts its editor from an
+				// passed in by mac, port and type; any other device starts its editor from an
 				// empty status.
 				String cur_sta;
-				if (device.getDev_mc().equals(mac) && device.getDev_port().equals(port) && device.getType().equals(type))
+				if (device.getDev_mac().equals(mac) && device.getDev_port().equals(port) && device.getType().equals(type))
 					cur_sta = sta;
 				else
 					cur_sta = "";

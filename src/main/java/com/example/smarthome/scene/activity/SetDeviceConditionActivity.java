@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Lets the user pick device conditions for a scene. It takes the current conditions as JSON in
- * "condition" and returns the changed list as JSON in "con".
+ * "condition" and returns the changed list as JSON in "condition", with the "position" it was given.
  */
 public class SetDeviceConditionActivity extends BaseActivity {
     private static final String SAVED_STATE_EXPANDABLE_ITEM_MANAGER = "RecyclerViewExpandableItemManager";
@@ -228,7 +228,8 @@ public class SetDeviceConditionActivity extends BaseActivity {
 
                 case R.id.btn_ok:
                     Intent intent = new Intent();
-                    intent.putExtra("con", getConditionResult());
+                    intent.putExtra("condition", getConditionResult());
+                    intent.putExtra("position", getIntent().getIntExtra("position", 0));
                     setResult(1, intent);
                     finish();
                     break;

@@ -1,0 +1,124 @@
+package com.example.smarthome.app.socket;
+
+import android.util.Log;
+
+import com.example.smarthome.app.activity.MainActivity;
+import com.example.smarthome.app.utils.ConstantUtils;
+import com.example.smarthome.app.utils.SocketInterfaces;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.util.CharsetUtil;
+
+/**
+ * Singleton TCP client for the cloud link. Inbound bytes go unframed to a new NettyClientHandler
+ * per connection, which splits them itself. A heartbeat pings every 10 s and reconnects when
+ * nothing (connect or "pong") has refreshed MainActivity.lastClickTime for 30 s.
+ */
+public class NettyClient {
+	private static final long LIMIT_TIME = 30000;
+	private static NettyClient client;
+
+	private EventLoopGroup eventLoopGroup;
+	private Channel channel;
+	private HeartBeatThread heartBeat;
+
+	public static synchronized NettyClient getInstance() {
+		if (client == null)
+			client = new NettyClient();
+		return client;
+	}
+
+	/** Connects on a new thread to the server named by ConstantUtils. */
+	public synchronized void connect() {
+		final EventLoopGroup group = new NioEventLoopGroup();
+		eventLoopGroup = group;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Bootstrap bootstrap = new Bootstrap();
+				bootstrap.group(group)
+						.channel(NioSocketChannel.class)
+						.option(ChannelOption.SO_KEEPALIVE, true)
+						.handler(new ChannelInitializer<SocketChannel>() {
+							@Override
+							protected void initChannel(SocketChannel socketChannel) {
+								socketChannel.pipeline().addLast(new NettyClientHandler());
+							}
+						});
+				try {
+					Channel c = bootstrap.connect(ConstantUtils.SERVER_HOST, ConstantUtils.SOCKET_PORT).sync().channel();
+					synchronized (NettyClient.this) {
+						if (eventLoopGroup == group) {
+							channel = c;
+						}
+					}
+				} catch (Exception e) {
+					Log.i("nettyConnect", "connect failed: " + e);
+				}
+			}
+		}).start();
+		if (heartBeat == null) {
+			heartBeat = new HeartBeatThread();
+			heartBeat.start();
+		}
+	}
+
+	/** Drops the message with a log line when not connected. */
+	public void send(String msg) {
+		Channel c = channel;
+		if (c != null && c.isActive()) {
+			c.writeAndFlush(Unpooled.wrappedBuffer(msg.getBytes(CharsetUtil.UTF_8)));
+			Log.i("nettySend", msg);
+		} else {
+			Log.i("nettySend", "not connected: " + msg);
+		}
+	}
+
+	/** May be called again while the channel is already closing. */
+	public synchronized void disconnect() {
+		if (channel != null) {
+			channel.close();
+			channel = null;
+		}
+		if (eventLoopGroup != null) {
+			eventLoopGroup.shutdownGracefully();
+			eventLoopGroup = null;
+		}
+	}
+
+	/** Stops the link and its heartbeat for good. */
+	public synchronized void stop() {
+		if (heartBeat != null) {
+			heartBeat.interrupt();
+			heartBeat = null;
+		}
+		disconnect();
+	}
+
+	private class HeartBeatThread extends Thread {
+		@Override
+		public void run() {
+			while (heartBeat == this) {
+				try {
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				if (System.currentTimeMillis() - MainActivity.lastClickTime > LIMIT_TIME) {
+					disconnect();
+					connect();
+				} else {
+					send(SocketInterfaces.PING);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.example.smarthome;
+
+import android.os.Looper;
+
+import com.example.smarthome.app.socket.NettyClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import homeserver.HomeServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh home-server stand-in on this machine, loaded from the home data
+ * file, and lets the app's socket and HTTP threads reach the main looper while waiting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HomeTestBase {
+	protected HomeServer server;
+
+	@Before
+	public void startServer() {
+		server = HomeServer.start("stubs/homeserver/home.json", 18080, 18081);
+	}
+
+	@After
+	public void stopServer() {
+		NettyClient.getInstance().stop();
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, failing after 15 s. */
+	protected static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting for " + what);
+	}
+}
