@@ -3,6 +3,7 @@ package com.example.smarthome;
 import android.os.Looper;
 
 import com.example.smarthome.app.socket.NettyClient;
+import com.example.smarthome.app.utils.ConstantUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh home-server stand-in on this machine, loaded from the home data
- * file, and lets the app's socket and HTTP threads reach the main looper while waiting.
+ * file (on the ports the app's settings name), and lets the app's socket and HTTP threads reach the main looper while waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HomeTestBase {
@@ -26,7 +27,7 @@ public abstract class HomeTestBase {
 
 	@Before
 	public void startServer() {
-		server = HomeServer.start("stubs/homeserver/home.json", 18080, 18081);
+		server = HomeServer.start("stubs/homeserver/home.json", ConstantUtils.HTTP_PORT, ConstantUtils.SOCKET_PORT);
 	}
 
 	@After
