@@ -1,19 +1,24 @@
 package com.example.smarthome;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.example.smarthome.app.activity.MainActivity;
 import com.example.smarthome.app.socket.NettyClient;
 import com.example.smarthome.app.utils.ConstantUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
 import homeserver.HomeServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +39,22 @@ public abstract class HomeTestBase {
 	public void stopServer() {
 		NettyClient.getInstance().stop();
 		server.stop();
+	}
+
+	/** Starts the home and waits until it has signed in and loaded the gateway's data. */
+	protected MainActivity signIn() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MyApplication app = MyApplication.getInstance();
+		await("sign-in", () -> app.isVerify() && !app.getAllDeviceList().isEmpty() && !app.getRoomList().isEmpty()
+				&& !app.getTypeList().isEmpty());
+		return home;
+	}
+
+	/** Checks that from started an activity of class cls, and starts it as the system would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Idles the main looper until the condition holds, failing after 15 s. */

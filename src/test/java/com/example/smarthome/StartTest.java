@@ -10,7 +10,6 @@ import com.example.smarthome.device.entity.Room;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import homeserver.HomeState;
 
@@ -23,11 +22,8 @@ public class StartTest extends HomeTestBase {
 
 	@Test
 	public void signsInAndShowsTheHome() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		final MyApplication app = MyApplication.getInstance();
-		await("the device list", () -> !app.getAllDeviceList().isEmpty() && !app.getRoomList().isEmpty()
-				&& !app.getTypeList().isEmpty());
-		MainActivity home = controller.get();
+		MainActivity home = signIn();
+		MyApplication app = MyApplication.getInstance();
 		final TextView title = home.findViewById(R.id.tv_title);
 		await("the house name", () -> title.getText().length() > 0);
 
