@@ -26,12 +26,15 @@ import com.example.smarthome.device.entity.Device;
 import com.example.smarthome.device.fragment.DeviceManagerFragment;
 import com.example.smarthome.device.fragment.RFManagerFragment;
 
+import cn.hugo.android.scanner.CaptureActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 设备管理：设备、安防、摄像头三个标签页
- * The title bar also leads to adding devices (ChoseZMQActivity, by kind) and to the bindings
+ * The title bar also leads to adding devices (ChoseZMQActivity, by kind, or by a scanned device
+ * code) and to the bindings
  * (BindDeviceActivity). Signal strengths are queried once per device mac and shown through
  * updateSignal of the two device lists.
  */
@@ -39,6 +42,7 @@ public class DeviceManagerActivity extends BaseActivity {
 
 	// 查询设备信号强度的指令模板，与 ChoseZMQActivity 相同
 	private static final String GET_SIGNAL_MODEL = "011af10102[mac]032f0104000100";
+	private static final int REQUEST_SCAN = 1;
 
 	private ImageView btn_back, btn_add;
 	private TextView tv_title, btn_bind;
@@ -109,13 +113,19 @@ public class DeviceManagerActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.btn_add:
-				// 0 ZB 设备（智能扫描），1 无线安防设备，2 红外设备：ChoseZMQActivity 的 type
+				// 0 ZB 设备（智能扫描），1 无线安防设备，2 红外设备：ChoseZMQActivity 的 type；3 扫描设备二维码
 				new AlertDialog.Builder(DeviceManagerActivity.this)
 						.setTitle(R.string.add_devices)
 						.setItems(new String[] {getString(R.string.devmgr_add_zb), getString(R.string.devmgr_add_rf),
-								getString(R.string.devmgr_add_hw)}, new DialogInterface.OnClickListener() {
+								getString(R.string.devmgr_add_hw), getString(R.string.devmgr_add_code)},
+								new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								if (which == 3) {
+									startActivityForResult(new Intent(DeviceManagerActivity.this, CaptureActivity.class),
+											REQUEST_SCAN);
+									return;
+								}
 								Intent intent = new Intent(DeviceManagerActivity.this, ChoseZMQActivity.class);
 								intent.putExtra("type", which);
 								intent.putExtra("mode", EditDeviceActivity.MODE_ADD);
@@ -131,6 +141,22 @@ public class DeviceManagerActivity extends BaseActivity {
 			}
 		}
 	};
+
+	/**
+	 * A scanned device code: the device is chosen by its code through the RF repeater list
+	 * (ChoseZMQActivity forwards the code in mode 2) and opened in EditDeviceActivity MODE_QRCODE.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK && data != null) {
+			Intent intent = new Intent(this, ChoseZMQActivity.class);
+			intent.putExtra("type", EditDeviceActivity.TYPE_RF);
+			intent.putExtra("mode", EditDeviceActivity.MODE_QRCODE);
+			intent.putExtra("code", data.getStringExtra("result"));
+			startActivity(intent);
+		}
+	}
 
 	/**
 	 * Sends one signal query per distinct device mac, 200 ms apart, off the UI thread.
