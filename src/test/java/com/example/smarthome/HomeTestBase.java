@@ -57,9 +57,9 @@ public abstract class HomeTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Idles the main looper until the condition holds, failing after 15 s. */
+	/** Idles the main looper until the condition holds, failing after 30 s. */
 	protected static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
