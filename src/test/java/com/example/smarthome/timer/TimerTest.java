@@ -211,6 +211,17 @@ public class TimerTest extends HomeTestBase {
 		assertEquals(1, crons().size());
 	}
 
+	@Test
+	public void editorStaysOpenWhenTheServerRefuses() throws Exception {
+		EditCronDSActivity editor = editFirst();
+		synchronized (server.state()) {
+			server.state().gateways.get(0).crons.clear();            // deleted elsewhere meanwhile
+		}
+		editor.findViewById(R.id.btn_ok).performClick();
+		await("the failure shown", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(editor.isFinishing());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** From the home's timers entry to the list, waiting for the server's rows. */
