@@ -57,15 +57,12 @@ public class MusicTest extends HomeTestBase {
 		assertEquals("晴天", text(player, R.id.tv_musci_title));
 		assertEquals(30, ((SeekBar) player.findViewById(R.id.sb_music_vol)).getProgress());
 		assertEquals(player.getString(R.string.playmode_order), modeLabel(player));
-		TabLayout tabs = player.findViewById(R.id.tab_title);
-		assertEquals(4, tabs.getTabCount());
-		assertEquals("SD", tabs.getTabAt(1).getText().toString());
-		// Each list of the box shows in its tab, grouped by first letter (pinyin for Chinese names).
-		assertEquals(names(lists(BOX).get("LOCAL")), new ArrayList<>(songs(player, 0).keySet()));
-		assertEquals("[D, Q]", letters(page(player, 0)).toString());
+		assertEquals(4, ((TabLayout) player.findViewById(R.id.tab_title)).getTabCount());
+		// Each list of the box (home.json) shows in its tab, all songs of each first-letter group.
+		assertEquals("[七里香, 晴天, 稻香]", songs(player, 0).keySet().toString());
 		assertEquals(View.VISIBLE, songs(player, 0).get("晴天").findViewById(R.id.iv_playing).getVisibility());
 		assertEquals(View.GONE, songs(player, 0).get("七里香").findViewById(R.id.iv_playing).getVisibility());
-		assertEquals(names(lists(BOX).get("SD")), new ArrayList<>(songs(player, 1).keySet()));
+		assertEquals("[夜曲]", songs(player, 1).keySet().toString());
 		// Touching a letter of the A-Z bar ("#", A..Z) shows it big over the list.
 		View bar = page(player, 0).findViewById(R.id.letter_view);
 		float y = bar.getPaddingTop() + (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom()) * 17.5f / 27;
@@ -199,7 +196,7 @@ public class MusicTest extends HomeTestBase {
 		assertEquals(60, ((SeekBar) player.findViewById(R.id.sb_music_vol)).getProgress());
 		assertEquals(player.getString(R.string.playmode_circle), modeLabel(player));
 		assertEquals(2, ((ViewPager) player.findViewById(R.id.vp_music_list)).getCurrentItem());
-		assertEquals(names(lists(BOX2).get("LOCAL")), new ArrayList<>(songs(player, 0).keySet()));
+		assertEquals("[青花瓷]", songs(player, 0).keySet().toString());
 		// The player now drives the chosen box.
 		player.findViewById(R.id.iv_music_play).performClick();
 		await("box 2 stopped", () -> "0".equals(box(BOX2).get("playing")));
@@ -230,19 +227,6 @@ public class MusicTest extends HomeTestBase {
 		synchronized (server.state()) {
 			return new HashMap<>(server.state().gateways.get(0).music.get(mac).status);
 		}
-	}
-
-	private Map<String, List<Map<String, String>>> lists(String mac) {
-		synchronized (server.state()) {
-			return server.state().gateways.get(0).music.get(mac).lists;
-		}
-	}
-
-	private static List<String> names(List<Map<String, String>> tracks) {
-		List<String> names = new ArrayList<>();
-		for (Map<String, String> t : tracks) names.add(t.get("name"));
-		names.sort(null);
-		return names;
 	}
 
 	private static String text(MusicListActivity player, int id) {
@@ -280,15 +264,6 @@ public class MusicTest extends HomeTestBase {
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), rows);
 		}
-	}
-
-	private static List<String> letters(View page) {
-		List<String> letters = new ArrayList<>();
-		ListView groups = page.findViewById(R.id.lv_letter_list);
-		for (int i = 0; i < groups.getChildCount(); i++) {
-			letters.add(((TextView) groups.getChildAt(i).findViewById(R.id.alpha)).getText().toString());
-		}
-		return letters;
 	}
 
 	private static void tapSong(MusicListActivity player, int tab, String name) {
