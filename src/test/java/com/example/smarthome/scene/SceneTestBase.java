@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,12 +13,19 @@ import android.widget.TextView;
 import com.example.smarthome.HomeTestBase;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
+import com.example.smarthome.device.entity.Device;
+import com.example.smarthome.scene.activity.AddSceneActivity;
 import com.example.smarthome.scene.activity.SceneListActivity;
+import com.example.smarthome.scene.activity.SetDeviceBehaviorActivity;
+import com.example.smarthome.scene.activity.StepListActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import homeserver.HomeState;
 
@@ -71,6 +79,75 @@ public abstract class SceneTestBase extends HomeTestBase {
 		et.setText(text);
 		d.findViewById(R.id.tv_edit_positive).performClick();
 		return d;
+	}
+
+	/** Opens a scene of the list for editing and waits for its steps. */
+	protected AddSceneActivity editScene(String mc) throws Exception {
+		SceneListActivity list = openScenes();
+		int tab = rows(list, 0).contains(mc) ? 0 : 1;
+		List<ListView> lists = new ArrayList<>();
+		collect(list.getWindow().getDecorView(), lists);
+		ListView lv = lists.get(tab * 2);
+		rowViews(lv, R.id.sl_item_edit).get(rows(list, tab).indexOf(mc)).performClick();
+		AddSceneActivity add = next(list, AddSceneActivity.class);
+		TextView count = add.findViewById(R.id.tv_scene_step);
+		await("the steps", () -> count.getText().length() > 0);
+		return add;
+	}
+
+	/** Opens the step list of the scene being edited. */
+	protected static StepListActivity steps(AddSceneActivity add) {
+		add.findViewById(R.id.rl_scene_step).performClick();
+		return next(add, StepListActivity.class);
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it. */
+	protected static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Confirms the steps, saves the scene and waits for the save to end. */
+	protected static void save(AddSceneActivity add, StepListActivity steps) throws Exception {
+		steps.findViewById(R.id.btn_ok).performClick();
+		back(add, steps);
+		add.findViewById(R.id.btn_ok).performClick();
+		await("the save", add::isFinishing);
+	}
+
+	/** Taps a device of the room grids of the device-action screen. */
+	protected static void pickDevice(Activity a, String devMc) {
+		ListView lv = a.findViewById(R.id.lv_device_list);
+		for (int g = 0; g < lv.getAdapter().getCount(); g++) {
+			GridView grid = lv.getAdapter().getView(g, null, lv).findViewById(R.id.gv_item_list);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (((Device) grid.getAdapter().getItem(i)).getDev_mc().equals(devMc)) {
+					grid.performItemClick(null, i, i);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no device " + devMc);
+	}
+
+	/** The step rows as shown: name and delay, and the conditions when there are any. */
+	protected static List<String> stepRows(StepListActivity steps) {
+		ListView lv = steps.findViewById(R.id.lv_step_list);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			TextView cond = row.findViewById(R.id.tv_step_condition);
+			out.add(((TextView) row.findViewById(R.id.tv_step_name)).getText() + " | "
+					+ ((TextView) row.findViewById(R.id.tv_step_delay)).getText()
+					+ (cond.getVisibility() == View.VISIBLE ? " | " + cond.getText() : ""));
+		}
+		return out;
+	}
+
+	/** Taps a view of a step row. */
+	protected static void tapStep(StepListActivity steps, int position, int id) {
+		ListView lv = steps.findViewById(R.id.lv_step_list);
+		rowViews(lv, id).get(position).performClick();
 	}
 
 	protected static void tapInDialog(int id) {

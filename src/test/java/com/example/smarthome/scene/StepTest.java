@@ -1,0 +1,91 @@
+package com.example.smarthome.scene;
+
+import com.example.smarthome.R;
+import com.example.smarthome.scene.activity.AddSceneActivity;
+import com.example.smarthome.scene.activity.SetDeviceBehaviorActivity;
+import com.example.smarthome.scene.activity.StepListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import homeserver.HomeState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** S5-S10: steps of a scene, through the step list and its rows. */
+public class StepTest extends SceneTestBase {
+
+	private String cmd(String mc, int i) {
+		synchronized (server.state()) {
+			for (HomeState.Step s : serverScene(mc).steps) if (s.xh.equals("" + i)) return s.cmd;
+			return null;
+		}
+	}
+
+	@Test
+	public void addsADeviceStep() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		steps.findViewById(R.id.ll_device).performClick();
+		SetDeviceBehaviorActivity dev = next(steps, SetDeviceBehaviorActivity.class);
+		pickDevice(dev, "客厅灯");
+		tapInDialog(R.id.tv_open);
+		dev.findViewById(R.id.btn_ok).performClick();
+		back(steps, dev);
+		assertEquals("客厅灯  开启 | 延时：无", stepRows(steps).get(1));
+		save(add, steps);
+		String cmd = cmd("起夜", 1);
+		assertTrue(cmd, cmd.contains("\"mac\":\"00124b0001a2b301\"") && cmd.contains("\"sta\":\"01\""));
+	}
+
+	@Test
+	public void addsAMessageStep() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		steps.findViewById(R.id.ll_msg).performClick();
+		typeInDialog("");
+		assertEquals(steps.getString(R.string.you_have_not_entered_any_content), ShadowToast.getTextOfLatestToast());
+		typeInDialog("有人起夜");
+		assertEquals(2, stepRows(steps).size());
+		save(add, steps);
+		String cmd = cmd("起夜", 1);
+		assertTrue(cmd, cmd.contains("\"type\":\"MSG\"") && cmd.contains("有人起夜"));
+	}
+
+	@Test
+	public void insertsAStepBeforeAnother() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		tapStep(steps, 0, R.id.tv_step_insert);
+		steps.findViewById(R.id.ll_exit_ins).performClick();
+		assertEquals(2, stepRows(steps).size());
+		save(add, steps);
+		assertTrue(cmd("起夜", 0).contains("EXIT"));
+		assertTrue(cmd("起夜", 1).contains("走廊灯"));
+	}
+
+	@Test
+	public void editsAndDeletesSteps() throws Exception {
+		AddSceneActivity add = editScene("回家");
+		StepListActivity steps = steps(add);
+		tapStep(steps, 0, R.id.ll_step_content);
+		SetDeviceBehaviorActivity dev = next(steps, SetDeviceBehaviorActivity.class);
+		pickDevice(dev, "客厅灯");
+		tapInDialog(R.id.tv_close);
+		dev.findViewById(R.id.btn_ok).performClick();
+		back(steps, dev);
+		tapStep(steps, 2, R.id.tv_step_delete);
+		tapInDialog(R.id.tv_sta_positive);
+		assertEquals(2, stepRows(steps).size());
+		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).startsWith("客厅灯  关闭"));
+		save(add, steps);
+		synchronized (server.state()) {
+			assertEquals(2, serverScene("回家").steps.size());
+		}
+		assertTrue(cmd("回家", 0).contains("\"sta\":\"00\""));
+		assertTrue(cmd("回家", 1).contains("客厅窗帘"));
+	}
+}
