@@ -1,0 +1,121 @@
+package com.example.smarthome.scene;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.example.smarthome.R;
+import com.example.smarthome.music.activity.ChoseMusicBoxActivity;
+import com.example.smarthome.scene.activity.AddSceneActivity;
+import com.example.smarthome.scene.activity.MusicBehaviorActivity;
+import com.example.smarthome.scene.activity.SetDeviceConditionActivity;
+import com.example.smarthome.scene.activity.StepListActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import homeserver.HomeState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S7 music step, S9 delay, S11 conditions, through the step list of 起夜. */
+public class StepOptionsTest extends SceneTestBase {
+
+	/** Drags a picker up by the given number of rows. */
+	private static void drag(View picker, int items) {
+		shadowOf(Looper.getMainLooper()).idle();
+		float h = picker.getHeight() / 5f;
+		assertTrue("the picker is laid out", h > 0);
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 500, 0));
+		for (int k = 1; k <= items; k++) {
+			picker.dispatchTouchEvent(MotionEvent.obtain(0, k, MotionEvent.ACTION_MOVE, 50, 500 - k * h, 0));
+		}
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, items + 1, MotionEvent.ACTION_UP, 50, 500 - items * h, 0));
+	}
+
+	private HomeState.Step first(String mc) {
+		synchronized (server.state()) {
+			for (HomeState.Step s : serverScene(mc).steps) if (s.xh.equals("0")) return s;
+		}
+		return null;
+	}
+
+	@Test
+	public void addsAMusicStep() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		steps.findViewById(R.id.ll_music).performClick();
+		ChoseMusicBoxActivity boxes = next(steps, ChoseMusicBoxActivity.class);
+		((GridView) boxes.findViewById(R.id.gv_device)).performItemClick(null, 0, 0);
+		MusicBehaviorActivity music = next(boxes, MusicBehaviorActivity.class);
+		music.findViewById(R.id.btn_ok).performClick();
+		assertEquals(music.getString(R.string.you_have_not_select_any_behavior), ShadowToast.getTextOfLatestToast());
+		music.findViewById(R.id.iv_play).performClick();
+		music.findViewById(R.id.btn_ok).performClick();
+		back(boxes, music);
+		back(steps, boxes);
+		assertEquals(2, stepRows(steps).size());
+		save(add, steps);
+		synchronized (server.state()) {
+			String cmd = serverScene("起夜").steps.stream().filter(s -> s.xh.equals("1")).findFirst().get().cmd;
+			assertTrue(cmd, cmd.contains("00124b0001a2b311") && cmd.contains("\"sta\":\"play\""));
+		}
+	}
+
+	@Test
+	public void setsAStepDelay() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		tapStep(steps, 0, R.id.tv_step_delay);
+		Dialog d = ShadowDialog.getLatestDialog();
+		drag(d.findViewById(R.id.pv_delay_picker), 3);
+		d.findViewById(R.id.btn_ensure).performClick();
+		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).endsWith("延时：2" + steps.getString(R.string.second)));
+		save(add, steps);
+		assertEquals("2", first("起夜").sleep);
+	}
+
+	@Test
+	public void addsConditionsToAStep() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		tapStep(steps, 0, R.id.tv_step_set_condition);
+		SetDeviceConditionActivity cond = next(steps, SetDeviceConditionActivity.class);
+		pickDevice(cond, "客厅灯");
+		tapInDialog(R.id.rl_close);
+		cond.findViewById(R.id.btn_ok).performClick();
+		back(steps, cond);
+		tapStep(steps, 0, R.id.tv_step_set_time);
+		Dialog d = ShadowDialog.getLatestDialog();
+		drag(d.findViewById(R.id.pv_begin_picker), 22);
+		drag(d.findViewById(R.id.pv_end_picker), 23);
+		d.findViewById(R.id.btn_ensure).performClick();
+		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).contains("客厅灯 " + steps.getString(R.string.work_when_device_close)));
+		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).contains("22"));
+		save(add, steps);
+		String c = first("起夜").condition;
+		assertTrue(c, c.contains("00124b0001a2b301") && c.contains("\"sta\":\"00\"") && c.contains("22-23"));
+	}
+
+	@Test
+	public void refusesASeventhConditionAndAnEmptyTimeWindow() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		tapStep(steps, 0, R.id.tv_step_set_time);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure).performClick();
+		assertEquals("时间不合理！", ShadowToast.getTextOfLatestToast());
+		tapStep(steps, 0, R.id.tv_step_set_condition);
+		SetDeviceConditionActivity cond = next(steps, SetDeviceConditionActivity.class);
+		for (String dev : new String[] {"客厅灯", "走廊灯", "氛围灯", "客厅窗帘", "客厅开合帘", "人体感应"}) {
+			pickDevice(cond, dev);
+			tapInDialog(R.id.rl_open);
+		}
+		pickDevice(cond, "客厅温控器");
+		assertEquals(cond.getString(R.string.six_condition_most), ShadowToast.getTextOfLatestToast());
+	}
+}
