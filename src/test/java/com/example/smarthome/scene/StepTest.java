@@ -1,11 +1,16 @@
 package com.example.smarthome.scene;
 
 import com.example.smarthome.R;
+import android.widget.GridView;
+import android.widget.TextView;
+
 import com.example.smarthome.scene.activity.AddSceneActivity;
+import com.example.smarthome.scene.activity.CustomRemoteBehaviorActivity;
 import com.example.smarthome.scene.activity.SetDeviceBehaviorActivity;
 import com.example.smarthome.scene.activity.StepListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -39,6 +44,31 @@ public class StepTest extends SceneTestBase {
 		save(add, steps);
 		String cmd = cmd("起夜", 1);
 		assertTrue(cmd, cmd.contains("\"mac\":\"00124b0001a2b301\"") && cmd.contains("\"sta\":\"01\""));
+	}
+
+	@Test
+	public void addsACustomRemoteStep() throws Exception {
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		steps.findViewById(R.id.ll_device).performClick();
+		SetDeviceBehaviorActivity dev = next(steps, SetDeviceBehaviorActivity.class);
+		pickDevice(dev, "自定义遥控");
+		CustomRemoteBehaviorActivity remote = next(dev, CustomRemoteBehaviorActivity.class);
+		GridView keys = remote.findViewById(R.id.gv_button);
+		await("the learned keys", () -> keys.getAdapter().getCount() == 1);
+		remote.findViewById(R.id.btn_ok).performClick();
+		assertEquals(remote.getString(R.string.you_have_not_select_any_button),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sta_title)).getText().toString());
+		tapInDialog(R.id.tv_sta_negative);
+		keys.performItemClick(null, 0, 0);
+		remote.findViewById(R.id.btn_ok).performClick();
+		back(dev, remote);
+		dev.findViewById(R.id.btn_ok).performClick();
+		back(steps, dev);
+		assertTrue(stepRows(steps).get(1), stepRows(steps).get(1).startsWith("自定义遥控  [灯光]"));
+		save(add, steps);
+		String cmd = cmd("起夜", 1);
+		assertTrue(cmd, cmd.contains("\"type\":\"HW_ZDY\"") && cmd.contains("k1"));
 	}
 
 	@Test
