@@ -99,7 +99,7 @@ public class CustomRemoteBehaviorActivity extends BaseActivity {
 		} else {
 			url = url.replace("[lid]", lid);
 		}
-		new LoadDataTask().execute(url);
+		new LoadDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
 	private OnClickListener listener = new OnClickListener() {
