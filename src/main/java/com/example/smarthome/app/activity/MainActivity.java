@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.smarthome.BaseActivity;
 import com.example.smarthome.MyApplication;
@@ -33,6 +34,8 @@ import com.example.smarthome.device.fragment.DeviceControlFragment;
 import com.example.smarthome.device.fragment.DeviceFragment;
 import com.example.smarthome.device.fragment.SecurityFragment;
 import com.example.smarthome.device.utils.DeviceControlUtils;
+import com.example.smarthome.lan.evens.ConnectEven;
+import com.example.smarthome.lan.evens.NotificationEven;
 import com.example.smarthome.lan.fragment.LanDeviceFragment;
 import com.example.smarthome.lan.fragment.LanSceneFragment;
 import com.example.smarthome.lan.fragment.LanSecurityFragment;
@@ -43,6 +46,10 @@ import com.example.smarthome.timer.activity.CronListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The home: connects the cloud link, which signs in and loads the gateway's data, and shows the
@@ -135,6 +142,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tab_title.setupWithViewPager(view_pager);
 
 		if (lan) {
+			// Until the gateway's link is up, the warning says it is not.
+			tv_warning.setText(R.string.lan_disconnected);
+			tv_warning.setVisibility(View.VISIBLE);
+			EventBus.getDefault().register(this);
 			LanTCPClient.getInstance().connect(System.getProperty("smarthome.lan.host", "127.0.0.1"));
 			return;
 		}
@@ -152,6 +163,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		BroadcastUtils.registerReceiver(receiver, filter);
 
 		NettyClient.getInstance().connect();
+	}
+
+	/** LAN mode: the gateway's link came up or went down. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onLanConnect(ConnectEven even) {
+		tv_warning.setVisibility(even.isConnect() ? View.GONE : View.VISIBLE);
+	}
+
+	/** LAN mode: a security sensor raised an alarm. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onLanAlarm(NotificationEven even) {
+		TabLayout.Tab tab = tab_title.getTabAt(2);
+		if (tab != null) {
+			tab.setText(R.string.security_alert);
+		}
+		Toast.makeText(this, getString(R.string.lan_alarm, even.getDevice().getDev_mc()), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -270,6 +297,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (lan) {
+			EventBus.getDefault().unregister(this);
 			LanTCPClient.getInstance().disconnect();
 		} else {
 			BroadcastUtils.unregisterReceiver(receiver);

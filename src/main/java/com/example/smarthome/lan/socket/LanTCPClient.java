@@ -68,6 +68,9 @@ public class LanTCPClient implements LanTCPClientHandler.OnNewMsgListener{
                     bootstrap.handler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         protected void initChannel(SocketChannel socketChannel) {
+                            // Kept before the connect completes: the handler's channelActive sends
+                            // its requests through send(), which drops them while this is null.
+                            LanTCPClient.this.socketChannel = socketChannel;
                             // The decoder comes first so the handler receives frames it has split;
                             // the handler reports activity back through newMsg.
                             socketChannel.pipeline().addLast(new MyDecoder());
@@ -83,12 +86,15 @@ public class LanTCPClient implements LanTCPClientHandler.OnNewMsgListener{
                     future = bootstrap.connect(
                             new InetSocketAddress(host, port))
                             .sync();
-                    // socketChannel is set only on success; it stays null on failure, and
+                    // socketChannel is kept only on success; on failure it is null again, and
                     // isConnect() then reports false.
                     if ( future.isSuccess() ) {
                         socketChannel = (SocketChannel) future.channel();
+                    } else {
+                        socketChannel = null;
                     }
                 } catch (Exception e) {
+                    socketChannel = null;
                     Log.i("netty exception",e.toString());
                     System.out.println("无法连接----------------");
                 }
