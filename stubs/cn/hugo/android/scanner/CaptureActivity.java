@@ -30,7 +30,7 @@ public class CaptureActivity extends Activity {
 
         input = new EditText(this);
         input.setId(android.R.id.edit);
-        input.setHint("QR code text");
+        input.setHint("二维码内容");
         input.setSingleLine(true);
         root.addView(input, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -53,7 +53,7 @@ public class CaptureActivity extends Activity {
     private void returnResult() {
         String text = input.getText().toString().trim();
         if (text.isEmpty()) {
-            input.setError("Enter the QR code text");
+            input.setError("请输入二维码内容");
             return;
         }
         Intent data = new Intent();

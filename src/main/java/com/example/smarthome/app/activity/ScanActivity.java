@@ -192,6 +192,8 @@ public class ScanActivity extends BaseActivity {
 				List<Map<String, Object>> list = JsonUtils.jsonStringToList(jsonString,
 						new String[] { "mac", "room_address", "auth_num" },
 						"result");
+				if (list.isEmpty())
+					return null;
 				mac = list.get(0).get("mac").toString();
 				room_address = list.get(0).get("room_address").toString();
 				auth_num = list.get(0).get("auth_num").toString();
