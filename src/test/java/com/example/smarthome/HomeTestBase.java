@@ -3,17 +3,20 @@ package com.example.smarthome;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.example.smarthome.app.activity.MainActivity;
 import com.example.smarthome.app.socket.NettyClient;
 import com.example.smarthome.app.utils.ConstantUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import homeserver.HomeServer;
@@ -36,9 +39,19 @@ public abstract class HomeTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		NettyClient.getInstance().stop();
 		server.stop();
+		// In a device one process holds one application; here every test makes a new one, while
+		// these singletons would keep the screens of earlier tests listening.
+		clearSingleton(LocalBroadcastManager.class, "mInstance");
+		clearSingleton(EventBus.class, "defaultInstance");
+	}
+
+	private static void clearSingleton(Class<?> cls, String name) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Starts the home and waits until it has signed in and loaded the gateway's data. */
