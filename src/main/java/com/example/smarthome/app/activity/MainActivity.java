@@ -1,7 +1,9 @@
 package com.example.smarthome.app.activity;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import com.example.smarthome.R;
 import com.example.smarthome.app.socket.NettyClient;
 import com.example.smarthome.app.utils.BroadcastUtils;
 import com.example.smarthome.app.utils.ConstantUtils;
+import com.example.smarthome.app.utils.HttpInterfaces;
+import com.example.smarthome.app.utils.JsonUtils;
 import com.example.smarthome.app.utils.SharedPreferencesUtils;
 import com.example.smarthome.app.utils.SocketOperations;
 import com.example.smarthome.camera.utils.CameraOperation;
@@ -36,13 +41,21 @@ import com.example.smarthome.device.utils.DeviceControlUtils;
 import com.example.smarthome.lan.fragment.LanDeviceFragment;
 import com.example.smarthome.lan.fragment.LanSceneFragment;
 import com.example.smarthome.lan.fragment.LanSecurityFragment;
+import com.example.smarthome.gateway.entity.Gateway;
 import com.example.smarthome.lan.socket.LanTCPClient;
+import com.example.smarthome.member.activity.MemberActivity;
 import com.example.smarthome.music.activity.MusicListActivity;
 import com.example.smarthome.scene.activity.SceneListActivity;
+import com.example.smarthome.scene.entity.Scene;
 import com.example.smarthome.timer.activity.CronListActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
 
 /**
  * The home: connects the cloud link, which signs in and loads the gateway's data, and shows the
@@ -53,8 +66,12 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	/** Last sign of life of the cloud link: its connect time or the last "pong". */
 	public static long lastClickTime;
+	/** The phone's city (weather code): the location service is not rebuilt, so it is a setting. */
+	private static final String CITY_CODE = System.getProperty("smarthome.city", "101010100");
 
-	private TextView tv_title, tv_warning;
+	private TextView tv_title, tv_warning, tv_weather, tv_voice_feedback, tv_profile;
+	private EditText et_voice;
+	private String newName;
 	private TabLayout tab_title;
 	private DeviceFragment deviceFragment;
 	private SecurityFragment securityFragment;
@@ -75,11 +92,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_warning = (TextView) findViewById(R.id.tv_warning);
+		tv_weather = (TextView) findViewById(R.id.tv_weather);
+		tv_voice_feedback = (TextView) findViewById(R.id.tv_voice_feedback);
+		tv_profile = (TextView) findViewById(R.id.tv_profile);
+		et_voice = (EditText) findViewById(R.id.et_voice);
 		tab_title = (TabLayout) findViewById(R.id.tab_title);
 		ViewPager view_pager = (ViewPager) findViewById(R.id.view_pager);
 
 		int[] entries = {R.id.tv_rooms, R.id.tv_scenes, R.id.tv_timers, R.id.tv_music, R.id.tv_devices,
-				R.id.tv_security_mode, R.id.tv_add_quick, R.id.tv_lan};
+				R.id.tv_security_mode, R.id.tv_add_quick, R.id.tv_lan, R.id.tv_switch_house, R.id.tv_run_scene,
+				R.id.tv_members, R.id.tv_profile, R.id.tv_voice_send};
 		for (int id : entries) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -149,6 +171,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		filter.addAction(ConstantUtils.ACTION_NAME.UPDATE_DEV_STA);
 		filter.addAction(ConstantUtils.ACTION_NAME.UPDATE_QUICK_LIST);
 		filter.addAction(ConstantUtils.ACTION_NAME.PUSH_DEV_STA);
+		filter.addAction(ConstantUtils.ACTION_NAME.UPDATE_GW_LIST);
+		filter.addAction(ConstantUtils.ACTION_NAME.GET_WEATHER);
+		filter.addAction(ConstantUtils.ACTION_NAME.VOICE_FEEDBACK);
+		filter.addAction(ConstantUtils.ACTION_NAME.UPDATE_USER_LEVEL);
+		filter.addAction(ConstantUtils.ACTION_NAME.UPDATE_USER_NAME);
+		filter.addAction(ConstantUtils.ACTION_NAME.GET_FILE_NAME);
+		filter.addAction(ConstantUtils.ACTION_NAME.UPDATE_USER_ICON);
 		BroadcastUtils.registerReceiver(receiver, filter);
 
 		NettyClient.getInstance().connect();
@@ -216,6 +245,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(new Intent(this, MainActivity.class).putExtra("lan", !lan));
 				finish();
 				break;
+			case R.id.tv_switch_house:
+				// The gateway list then comes back as UPDATE_GW_LIST instead of signing in again.
+				MyApplication.getInstance().setChangeingHouse(true);
+				SocketOperations.getGWList(MyApplication.getInstance().getUnionid());
+				break;
+			case R.id.tv_run_scene:
+				chooseScene();
+				break;
+			case R.id.tv_members:
+				startActivity(new Intent(this, MemberActivity.class));
+				break;
+			case R.id.tv_profile:
+				editProfile();
+				break;
+			case R.id.tv_voice_send:
+				// Stands in for the speech recogniser: the typed text is what it would have heard.
+				String text = et_voice.getText().toString().trim();
+				if (text.length() > 0) {
+					SocketOperations.voiceControl(text);
+				}
+				break;
 		}
 	}
 
@@ -225,6 +275,91 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		String mac = new SharedPreferencesUtils(this, "SmartHomeVer").getString(MyApplication.getInstance().getGw_mac(),
 				boxes.isEmpty() ? null : boxes.get(0).getDev_mac());
 		startActivity(new Intent(this, MusicListActivity.class).putExtra("mac", mac));
+	}
+
+	/** The user's gateways, the current one checked; picking another switches to it. */
+	private void chooseHouse() {
+		final List<Gateway> gateways = new ArrayList<>(MyApplication.getInstance().getGatewayList());
+		String[] names = new String[gateways.size()];
+		int checked = -1;
+		for (int i = 0; i < names.length; i++) {
+			names[i] = gateways.get(i).getMc();
+			if (gateways.get(i).getWg_mac().equals(MyApplication.getInstance().getGw_mac())) {
+				checked = i;
+			}
+		}
+		final int current = checked;
+		new AlertDialog.Builder(this).setTitle(R.string.choose_house)
+				.setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (which != current) {
+							// The gateway answers by reconnecting, which signs in to the new house.
+							SocketOperations.setGW(gateways.get(which).getId());
+						}
+					}
+				}).show();
+	}
+
+	/** The gateway's scenes that run on demand (yxbz "1"); the chosen one is run by the gateway. */
+	private void chooseScene() {
+		String url = HttpInterfaces.api_sel_scene_list.replace("[gw_mac]", MyApplication.getInstance().getGw_mac());
+		OkHttpUtils.get().url(url).build().execute(new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e, int id) {
+			}
+
+			@Override
+			public void onResponse(String response, int id) {
+				final List<Scene> scenes = new ArrayList<>();
+				for (Map<String, Object> map : JsonUtils.jsonStringToList(response,
+						ConstantUtils.ENTITY_KEYWORD.EDIT_SCENE_LIST_KEYWORD, "result")) {
+					Scene scene = new Scene(map);
+					if (scene.getYxbz().equals("1")) {
+						scenes.add(scene);
+					}
+				}
+				String[] names = new String[scenes.size()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = scenes.get(i).getMc();
+				}
+				new AlertDialog.Builder(MainActivity.this).setTitle(R.string.choose_scene)
+						.setItems(names, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								SocketOperations.startScene(scenes.get(which).getSce_id());
+								toast(getString(R.string.scene_started, scenes.get(which).getMc()));
+							}
+						}).show();
+			}
+		});
+	}
+
+	/** Own name and icon. The icon file's upload is not in the app: it asks for a file name and sets its url. */
+	private void editProfile() {
+		final EditText et_name = new EditText(this);
+		et_name.setText(tv_profile.getText());
+		new AlertDialog.Builder(this).setTitle(R.string.profile_title).setView(et_name)
+				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String name = et_name.getText().toString().trim();
+						if (name.isEmpty()) {
+							toast(R.string.input_nickname);
+							return;
+						}
+						newName = name;
+						SocketOperations.updateUserName(name);
+					}
+				})
+				.setNeutralButton(R.string.change_icon, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						SocketOperations.getUploadFileName("jpg");
+					}
+				})
+				.setNegativeButton(R.string.cancel, null).show();
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -239,9 +374,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				finish();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_AFTER_LOGIN.equals(action)) {
 				tv_title.setText(intent.getStringExtra("gw_name"));
+				tv_profile.setText(intent.getStringExtra("nickname"));
 			} else if (ConstantUtils.ACTION_NAME.VERIFY_FINISH.equals(action)) {
 				// Signed in: the camera account follows, and with it the camera list.
 				CameraOperation.login();
+				SocketOperations.getWeather(CITY_CODE);
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_WARNING.equals(action)) {
 				tv_warning.setVisibility(MyApplication.getInstance().isGwOnline() ? View.GONE : View.VISIBLE);
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_DEVICE_LIST.equals(action)) {
@@ -262,6 +399,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					|| ConstantUtils.ACTION_NAME.PUSH_DEV_STA.equals(action)) {
 				quickAdapter.notifyDataSetChanged();
 				lockAdapter.notifyDataSetChanged();
+			} else if (ConstantUtils.ACTION_NAME.UPDATE_GW_LIST.equals(action)) {
+				MyApplication.getInstance().setChangeingHouse(false);
+				chooseHouse();
+			} else if (ConstantUtils.ACTION_NAME.GET_WEATHER.equals(action)) {
+				tv_weather.setText(getString(R.string.weather_text, intent.getStringExtra("weather"), intent.getStringExtra("temp")));
+			} else if (ConstantUtils.ACTION_NAME.VOICE_FEEDBACK.equals(action)) {
+				tv_voice_feedback.setText(intent.getStringExtra("data"));
+			} else if (ConstantUtils.ACTION_NAME.UPDATE_USER_LEVEL.equals(action)) {
+				// The devices shown depend on the level: the list is fetched again in full.
+				tv_profile.setText(intent.getStringExtra("mc"));
+				toast(R.string.level_changed);
+				SocketOperations.getDeviceList("0");
+			} else if (ConstantUtils.ACTION_NAME.UPDATE_USER_NAME.equals(action)) {
+				tv_profile.setText(newName);
+				toast(R.string.name_updated);
+			} else if (ConstantUtils.ACTION_NAME.GET_FILE_NAME.equals(action)) {
+				SocketOperations.updateUserIcon(HttpInterfaces.user_icon.replace("[file_name]", intent.getStringExtra("file_name")));
+			} else if (ConstantUtils.ACTION_NAME.UPDATE_USER_ICON.equals(action)) {
+				toast(R.string.icon_updated);
 			}
 		}
 	};

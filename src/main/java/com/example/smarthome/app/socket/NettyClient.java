@@ -16,6 +16,8 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.util.CharsetUtil;
+import io.netty.util.concurrent.EventExecutor;
+import io.netty.util.concurrent.FastThreadLocalThread;
 
 /**
  * Singleton TCP client for the cloud link. Inbound bytes go unframed to a new NettyClientHandler
@@ -82,8 +84,15 @@ public class NettyClient {
 		}
 	}
 
-	/** May be called again while the channel is already closing. */
+	/**
+	 * May be called again while the channel is already closing. A connection already replaced by
+	 * a new one (app_set_gw_id disconnects and connects at once) reports its end later, from its
+	 * own event loop: that call leaves the new connection alone.
+	 */
 	public synchronized void disconnect() {
+		if (eventLoopGroup != null && Thread.currentThread() instanceof FastThreadLocalThread && !inLoopOf(eventLoopGroup)) {
+			return;
+		}
 		if (channel != null) {
 			channel.close();
 			channel = null;
@@ -92,6 +101,15 @@ public class NettyClient {
 			eventLoopGroup.shutdownGracefully();
 			eventLoopGroup = null;
 		}
+	}
+
+	private static boolean inLoopOf(EventLoopGroup group) {
+		for (EventExecutor e : group) {
+			if (e.inEventLoop()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Stops the link and its heartbeat for good. */

@@ -65,6 +65,12 @@ public class HttpInterfaces {
 	public static final String api_del_user_code = BASE + "api_del_user_code?type=[type]&lid=[lid]&key=[key]";
 	public static final String api_ins_kt_user_code = BASE + "api_ins_kt_user_code?type=[type]&lid=[lid]&key=[key]&code=[code]";
 	public static final String api_upd_kt_user_code = BASE + "api_upd_kt_user_code?type=[type]&lid=[lid]&key=[key]&code=[code]";
+	/** The gateway's members: result rows {auth_id, user_name, imgurl, user_level, yxrq}. */
+	public static final String api_sel_user_list = BASE + "api_sel_user_list?gw_mac=[gw_mac]";
+	/** A member's level (0 with yxrq 202001010101 administrator, 0 temporary administrator, 1 member, 8 experience user). */
+	public static final String api_upd_user_level = BASE + "api_upd_user_level?gw_mac=[gw_mac]&auth_id=[auth_id]&level=[level]&yxrq=[yxrq]";
+	/** Where an uploaded user icon is served; the upload itself is not part of the app. */
+	public static final String user_icon = BASE + "upload/[file_name]";
 	/** Built with replace("gw_mac", mac), without brackets: "gw_mac" stands alone here. */
 	public static final String api_upd_room = BASE + "api_upd_room?mac=gw_mac&mc=[mc]&id=[id]";
 	/** The room order is appended as a JSON object: {"room_id":"index",...}. */
