@@ -40,6 +40,8 @@ public class HomeState {
 	public List<IrCode> ir_codes = new ArrayList<>();
 	/** IR library id (lid) -> review flag ("0" none, "1" submitted, "2" approved). */
 	public Map<String, String> hw_yxbz = new LinkedHashMap<>();
+	/** The device command frames the gateway carried out, in order (what its devices received). */
+	public List<String> frames = new ArrayList<>();
 	/** City code -> {weather, temp}. */
 	public Map<String, Map<String, String>> weather = new LinkedHashMap<>();
 	public int type_ver = 1;

@@ -1,0 +1,77 @@
+package com.example.smarthome.device;
+
+import android.widget.TextView;
+
+import com.example.smarthome.R;
+import com.example.smarthome.app.activity.MainActivity;
+import com.example.smarthome.device.activity.HWKTControlActivity;
+import com.example.smarthome.device.activity.RemoteControlActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import homeserver.HomeState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** D7, D9: the IR air conditioner and the IR TV remote, from a long press on their tiles. */
+public class IrRemoteTest extends HomeDeviceTestBase {
+
+	private List<String> frames() {
+		synchronized (server.state()) {
+			return List.copyOf(server.state().frames);
+		}
+	}
+
+	@Test
+	public void controlsTheAirConditioner() throws Exception {
+		MainActivity home = signIn();
+		longPress(tile(groups(home, 0), "客厅", "客厅空调"));
+		HWKTControlActivity ac = next(home, HWKTControlActivity.class);
+		assertEquals("26℃", ((TextView) ac.findViewById(R.id.temperature)).getText().toString());
+		// Cooling (software library 1024, so command type 02).
+		ac.findViewById(R.id.cold_mode).performClick();
+		await("cooling", () -> "1a010200010202".equals(sta("24")));
+		assertTrue(frames().get(frames().size() - 1).endsWith("03200204001100010000002430010400" + "1a010200010202"));
+		// Off: mode, fan and swing are refused.
+		ac.findViewById(R.id.close).performClick();
+		await("off", () -> "1a010200000102".equals(sta("24")));
+		int sent = frames().size();
+		ac.findViewById(R.id.hot_mode).performClick();
+		assertEquals(ac.getString(R.string.kt_no_start), ShadowToast.getTextOfLatestToast());
+		ac.findViewById(R.id.air_volume_set).performClick();
+		ac.findViewById(R.id.swing_mode).performClick();
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(sent, frames().size());
+		assertEquals("1a010200000102", sta("24"));
+	}
+
+	@Test
+	public void pressesTheKeysOfATvRemote() throws Exception {
+		synchronized (server.state()) {
+			HomeState.IrCode c = new HomeState.IrCode();
+			c.type = "HW_DSJ";
+			c.lid = "00000000";
+			c.key = "hw_on_off_key";
+			c.key_name = "";
+			c.code = "a55a0102";
+			server.state().ir_codes.add(c);
+		}
+		MainActivity home = signIn();
+		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
+		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
+		await("the learned keys", () -> !ShadowDialog.getLatestDialog().isShowing());
+		int sent = frames().size();
+		tv.findViewById(R.id.learn_switch).performClick();
+		await("the power key", () -> frames().size() == sent + 1);
+		assertTrue(frames().get(sent).endsWith("03200304001400000000002500000000hw_on_off_key*******"));
+		// A key never learned sends nothing.
+		tv.findViewById(R.id.learn_home).performClick();
+		assertEquals(tv.getString(R.string.button_not_learn), ShadowToast.getTextOfLatestToast());
+		assertEquals(sent + 1, frames().size());
+	}
+}
