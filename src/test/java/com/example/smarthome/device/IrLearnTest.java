@@ -57,8 +57,10 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		d.findViewById(R.id.tv_edit_positive).performClick();
 	}
 
+	/** Waits for the screen's loading dialog (the one it opened as it started) to close. */
 	private static void awaitLoaded() throws Exception {
-		await("the learned keys", () -> !ShadowDialog.getLatestDialog().isShowing());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await("the learned keys", () -> !loading.isShowing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.example.smarthome.device;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.example.smarthome.R;
@@ -64,7 +65,8 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 		MainActivity home = signIn();
 		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
 		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
-		await("the learned keys", () -> !ShadowDialog.getLatestDialog().isShowing());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		await("the learned keys", () -> !loading.isShowing());
 		int sent = frames().size();
 		tv.findViewById(R.id.learn_switch).performClick();
 		await("the power key", () -> frames().size() == sent + 1);
