@@ -424,6 +424,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				lockAdapter.notifyDataSetChanged();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_QUICK_LIST.equals(action)
 					|| ConstantUtils.ACTION_NAME.PUSH_DEV_STA.equals(action)) {
+				Device device = MyApplication.getInstance().getDeviceMapById().get(intent.getStringExtra("dev_id"));
+				if (device != null) {
+					deviceFragment.updateView(device);
+				}
 				quickAdapter.notifyDataSetChanged();
 				lockAdapter.notifyDataSetChanged();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_GW_LIST.equals(action)) {
