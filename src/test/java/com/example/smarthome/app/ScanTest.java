@@ -77,7 +77,7 @@ public class ScanTest extends HomeTestBase {
 		synchronized (server.state()) {
 			HomeState.Gateway gw = server.state().gateway("5ccf7f0a0b02");
 			assertEquals("海边的家", gw.mc);
-			assertEquals("1", gw.auth(NEW_USER).user_level);
+			assertEquals("0", gw.auth(NEW_USER).user_level);
 		}
 		MainActivity home = next(scan, MainActivity.class);
 		TextView title = home.findViewById(R.id.tv_title);
@@ -91,7 +91,7 @@ public class ScanTest extends HomeTestBase {
 		await("the joined home", scan::isFinishing);
 
 		synchronized (server.state()) {
-			assertEquals("2", server.state().gateway("5ccf7f0a0b01").auth(NEW_USER).user_level);
+			assertEquals("1", server.state().gateway("5ccf7f0a0b01").auth(NEW_USER).user_level);
 		}
 		MainActivity home = next(scan, MainActivity.class);
 		TextView title = home.findViewById(R.id.tv_title);
