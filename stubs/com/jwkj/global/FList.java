@@ -59,7 +59,7 @@ public class FList {
     public static void updateLocalDeviceWithLocalFriends() {
     }
 
-    /** Reports every contact as reachable: GET_FRIENDS_STATE with contactIDs and types. */
+    /** Reports every contact as reachable: GET_FRIENDS_STATE with contactIDs and the types the devices report. */
     public void updateOnlineState() {
         String[] ids;
         int[] types;
@@ -71,8 +71,11 @@ public class FList {
             ids = new String[CONTACTS.size()];
             types = new int[CONTACTS.size()];
             for (int i = 0; i < CONTACTS.size(); i++) {
-                ids[i] = CONTACTS.get(i).contactId;
-                types[i] = CONTACTS.get(i).contactType;
+                Contact contact = CONTACTS.get(i);
+                // The device reports its kind, and the contact takes it (a doorbell becomes 5).
+                contact.contactType = com.p2p.core.P2PHandler.getInstance().deviceType(contact.contactId, contact.contactType);
+                ids[i] = contact.contactId;
+                types[i] = contact.contactType;
             }
             ctx = context;
         }

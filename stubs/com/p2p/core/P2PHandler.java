@@ -29,6 +29,8 @@ public class P2PHandler {
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Integer> imageReverse = new HashMap<>();
     private final Map<String, String[]> bindAlarmIds = new HashMap<>();
+    /** The kind each known device reports (5 doorbell); a device not listed reports its contact's type. */
+    private final Map<String, Integer> deviceTypes = new HashMap<>();
     private Context context;
 
     public static P2PHandler getInstance() {
@@ -118,6 +120,17 @@ public class P2PHandler {
         }
         bindAlarmIds.put(id, java.util.Arrays.copyOf(data, count));
         send(new Intent(ACTION_PREFIX + "RET_SET_BIND_ALARM_ID").putExtra("result", 0).putExtra("srcID", id));
+    }
+
+    /** Declares a device of this kind (5: doorbell) as the vendor cloud knows it. */
+    public synchronized void putDevice(String id, int type) {
+        deviceTypes.put(id, type);
+    }
+
+    /** The kind the device reports, or fallback for a device the cloud does not know. */
+    public synchronized int deviceType(String id, int fallback) {
+        Integer type = deviceTypes.get(id);
+        return type == null ? fallback : type;
     }
 
     private boolean passwordOk(String id, String pwd) {

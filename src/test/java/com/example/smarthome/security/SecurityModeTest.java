@@ -1,0 +1,89 @@
+package com.example.smarthome.security;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.smarthome.HomeTestBase;
+import com.example.smarthome.R;
+import com.example.smarthome.app.activity.MainActivity;
+import com.example.smarthome.app.activity.SetSecurityModeActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import homeserver.HomeState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A7: which sensors each security mode arms, with its save? dialog. */
+public class SecurityModeTest extends HomeTestBase {
+
+	private HomeState.Device device(String devId) {
+		synchronized (server.state()) {
+			return server.state().gateways.get(0).device(devId);
+		}
+	}
+
+	private static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView tv = list.getChildAt(i).findViewById(R.id.tv_name);
+			if (name.contentEquals(tv.getText())) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** The shown save? dialog's button. */
+	private static void answer(int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(dialog.getContext().getString(R.string.is_save),
+				((TextView) dialog.findViewById(R.id.tv_sta_title)).getText().toString());
+		dialog.findViewById(button).performClick();
+	}
+
+	@Test
+	public void awayModeArmsTheDoorSensor() throws Exception {
+		MainActivity home = signIn();
+		home.findViewById(R.id.tv_security_mode).performClick();
+		SetSecurityModeActivity modes = next(home, SetSecurityModeActivity.class);
+		ListView list = modes.findViewById(R.id.lv_security_list);
+
+		modes.findViewById(R.id.ll_go_out_mode).performClick();
+		await("the sensors", () -> list.getChildCount() > 0);
+		row(list, "入户门磁").findViewById(R.id.iv_switch).performClick();
+		// Leaving the mode with a change asks first; saving stores the mode's value.
+		modes.findViewById(R.id.ll_in_home_mode).performClick();
+		answer(R.id.tv_sta_positive);
+		await("the door sensor armed when away", () -> "01".equals(device("18").a2));
+		assertFalse(modes.isFinishing());
+		assertEquals("01", device("18").a1);
+		assertEquals("01", device("18").a3);
+		assertEquals("00", device("18").a4);
+	}
+
+	@Test
+	public void leavingUnsavedAsksAndDiscards() throws Exception {
+		MainActivity home = signIn();
+		home.findViewById(R.id.tv_security_mode).performClick();
+		SetSecurityModeActivity modes = next(home, SetSecurityModeActivity.class);
+		ListView list = modes.findViewById(R.id.lv_security_list);
+		await("the sensors", () -> list.getChildCount() > 0);
+
+		// A change: Back asks; cancel closes without saving.
+		row(list, "客厅红外幕帘").findViewById(R.id.iv_switch).performClick();
+		modes.findViewById(R.id.btn_back).performClick();
+		answer(R.id.tv_sta_negative);
+		assertTrue(modes.isFinishing());
+		assertEquals("01", device("20").a1);
+
+		home.findViewById(R.id.tv_security_mode).performClick();
+		SetSecurityModeActivity again = next(home, SetSecurityModeActivity.class);
+		// No change: Back just closes.
+		again.findViewById(R.id.btn_back).performClick();
+		assertTrue(again.isFinishing());
+	}
+}
