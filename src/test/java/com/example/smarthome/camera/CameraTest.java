@@ -20,6 +20,8 @@ import com.jwkj.global.NpcCommon;
 import com.p2p.core.P2PHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,10 +135,13 @@ public class CameraTest extends HomeTestBase {
 		MainActivity home = signIn();
 		RecyclerView strip = cameraStrip(home);
 		cell(strip, home.getString(R.string.cam_add)).performClick();
-		AddContactActivity add = next(home, AddContactActivity.class);
+		ActivityController<AddContactActivity> screen = Robolectric.buildActivity(AddContactActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		AddContactActivity add = screen.get();
 
 		type(add, "3030001", "前门", "123456", "Door2024", "Door2024");
 		await("the camera saved", add::isFinishing);
+		screen.pause().stop().destroy();
 		assertEquals(add.getString(R.string.add_success), ShadowToast.getTextOfLatestToast());
 		synchronized (server.state()) {
 			HomeState.Camera saved = null;
@@ -144,6 +149,7 @@ public class CameraTest extends HomeTestBase {
 			assertEquals("前门", saved.cam_name);
 			assertEquals("video_door", saved.cam_type);
 			assertEquals(P2PHandler.getInstance().EntryPassword("Door2024"), saved.cam_pwd);
+			assertEquals(2, server.state().gateways.get(0).cameras.size());
 		}
 		// The strip redraws on its 10 s poll of the cameras' online state.
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));

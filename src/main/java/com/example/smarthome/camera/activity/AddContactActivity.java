@@ -42,6 +42,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
     Contact  mContact;
     Context mContext;
     Contact saveContact = new Contact();
+    boolean isSaved = false; // every online-state report would save the camera again
     private ImageView mBack;
     private TextView mNext;
     Button ensure;
@@ -107,7 +108,8 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 String[] contactIDs = intent.getStringArrayExtra("contactIDs");
                 int[] types = intent.getIntArrayExtra("types");
                 for (int i = 0; i < contactIDs.length; i++) {
-                    if(contactIDs[i].equals(saveContact.contactId)){  //保存摄像机
+                    if(contactIDs[i].equals(saveContact.contactId) && !isSaved){  //保存摄像机
+                        isSaved = true;
                         int cam_type = types[i];
                         saveContact.contactType = cam_type;
                         Log.i("CameraInsLog","befor type == "+saveContact.contactType);
