@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HomeTestBase {
 	protected HomeServer server;
+	/** The home signIn() started; destroyed after the test, so its receivers do not outlive it. */
+	private ActivityController<MainActivity> home;
 
 	@Before
 	public void startServer() {
@@ -37,13 +40,21 @@ public abstract class HomeTestBase {
 
 	@After
 	public void stopServer() {
+		if (home != null) {
+			try {
+				home.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// the test already ended it
+			}
+		}
 		NettyClient.getInstance().stop();
 		server.stop();
 	}
 
 	/** Starts the home and waits until it has signed in and loaded the gateway's data. */
 	protected MainActivity signIn() throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		this.home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = this.home.get();
 		final MyApplication app = MyApplication.getInstance();
 		await("sign-in", () -> app.isVerify() && !app.getAllDeviceList().isEmpty() && !app.getRoomList().isEmpty()
 				&& !app.getTypeList().isEmpty());
