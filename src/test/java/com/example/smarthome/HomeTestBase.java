@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -27,11 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against a fresh home-server stand-in on this machine, loaded from the home data
- * file (on the ports the app's settings name), and lets the app's socket and HTTP threads reach the main looper while waiting.
+ * file (on the ports the app's settings name), and lets the app's socket and HTTP threads reach
+ * the main looper while waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HomeTestBase {
 	protected HomeServer server;
+	/** The home signIn() started; destroyed after the test, so its receivers do not outlive it. */
+	private ActivityController<MainActivity> home;
 
 	@Before
 	public void startServer() {
@@ -40,6 +44,13 @@ public abstract class HomeTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		if (home != null) {
+			try {
+				home.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// the test already ended it
+			}
+		}
 		NettyClient.getInstance().stop();
 		server.stop();
 		// In a device one process holds one application; here every test makes a new one, while
@@ -56,7 +67,8 @@ public abstract class HomeTestBase {
 
 	/** Starts the home and waits until it has signed in and loaded the gateway's data. */
 	protected MainActivity signIn() throws Exception {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		this.home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = this.home.get();
 		final MyApplication app = MyApplication.getInstance();
 		await("sign-in", () -> app.isVerify() && !app.getAllDeviceList().isEmpty() && !app.getRoomList().isEmpty()
 				&& !app.getTypeList().isEmpty());
