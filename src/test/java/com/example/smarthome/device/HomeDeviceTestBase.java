@@ -36,7 +36,14 @@ public abstract class HomeDeviceTestBase extends HomeTestBase {
 				((TabLayout) f.getView().findViewById(R.id.tab_title)).getTabAt(page).select();
 				shadowOf(Looper.getMainLooper()).idle();
 				Fragment c = f.getChildFragmentManager().getFragments().get(page);
-				return ((DeviceControlFragment) c).getView().findViewById(R.id.lv_device_list);
+				ListView list = ((DeviceControlFragment) c).getView().findViewById(R.id.lv_device_list);
+				// the lists reach the page through the home's broadcasts, just after sign-in
+				try {
+					await("the device groups", () -> list.getChildCount() > 0);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				return list;
 			}
 		}
 		throw new AssertionError("no device tab");

@@ -133,18 +133,18 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		CustomRemoteControlActivity remote = next(home, CustomRemoteControlActivity.class);
 		awaitLoaded();
 		GridView keys = remote.findViewById(R.id.gv_button);
-		remote.findViewById(R.id.btn_ok).performClick(); // learn mode: the "add" cell shows
-		assertEquals(1, keys.getAdapter().getCount());
-		pick(keys, 0);
+		remote.findViewById(R.id.btn_ok).performClick(); // learn mode: the "add" cell shows last
+		int learned = keys.getAdapter().getCount() - 1; // keys the home data already holds
+		pick(keys, learned);
 		name("风扇");
 		await("the new key", () -> code("HW_ZDY", "26", "hw_zdy_0") != null);
 		assertTrue(code("HW_ZDY", "26", "hw_zdy_0").endsWith("|风扇"));
-		await("learning ended", () -> { remote.findViewById(R.id.btn_ok).performClick(); return keys.getAdapter().getCount() == 1; });
+		await("learning ended", () -> { remote.findViewById(R.id.btn_ok).performClick(); return keys.getAdapter().getCount() == learned + 1; });
 		int sent;
 		synchronized (server.state()) {
 			sent = server.state().frames.size();
 		}
-		pick(keys, 0);
+		pick(keys, learned);
 		await("the key sent", () -> {
 			synchronized (server.state()) {
 				return server.state().frames.size() == sent + 1 && server.state().frames.get(sent).contains("hw_zdy_0");

@@ -106,7 +106,8 @@ public class SecurityTabTest extends HomeTestBase {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(plain, tabs.getTabAt(1).getText().toString());
 
-		// All sensors: newest first.
+		// All sensors: newest first (records carry the second they happened in).
+		Thread.sleep(1000);
 		server.alarm("18");
 		await("the alarm badge again", () -> !plain.contentEquals(tabs.getTabAt(1).getText()));
 		tab.findViewById(R.id.rl_check_record).performClick();
