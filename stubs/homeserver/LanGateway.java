@@ -17,7 +17,6 @@ import homeserver.HomeState.Device;
 import homeserver.HomeState.Gateway;
 import homeserver.HomeState.Room;
 import homeserver.HomeState.Scene;
-import homeserver.HomeState.Step;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -215,14 +214,21 @@ public class LanGateway {
 				case "REQUEST_SCENE" -> c.send("RESPONSE_SCENE", scenes());
 				case "REQUEST_ALL_DEVICE_STATE" -> c.send("RESPONSE_ALL_DEVICE_STATE", states());
 				case "REQUEST_CONTROL" -> {
-					for (String f : str(d, "model").split(","))
-						if (!f.isBlank()) frame(f.trim().toLowerCase(), changed);
+					// Device command frames (hosts.md B.5), carried out as on the cloud socket: set-state
+					// frames (0320) change a device; status queries (0321) and clears (0324) report it; RF
+					// security frames carry only a state byte. Other commands (learning, signal, add mode)
+					// are not served on the LAN port.
+					for (String f : str(d, "model").split(",")) {
+						if (f.isBlank()) continue;
+						String frame = f.trim().toLowerCase();
+						if (!HomeServer.applyFrame(gw, frame, true, changed::add)) log("frame not served on the LAN port: " + frame);
+					}
 				}
 				case "REQUEST_RUN_SCENE" -> {
 					Scene s = gw.scene(str(d, "sce_id"));
 					if (s == null) c.send("RESPONSE_ERROR", row("msg", "场景不存在"));
 					else if (!"1".equals(s.yxbz)) c.send("RESPONSE_ERROR", row("msg", "场景未启用"));
-					else runScene(s, changed);
+					else HomeServer.runScene(gw, s, changed::add);
 				}
 				default -> c.send("RESPONSE_ERROR", row("msg", "未知请求"));
 			}
@@ -290,118 +296,6 @@ public class LanGateway {
 	}
 
 	private static boolean isSecurity(Device d) { return d.type.contains("AF") || d.type.contains("AQ"); }
-
-	// ------------------------------------------------------------------ devices
-
-	/** Steps in order, each setting one device (cmd {"mac","port","sta",...}); sleep is not waited. */
-	private void runScene(Scene s, List<Device> changed) {
-		for (Step p : HomeState.sortedSteps(s)) {
-			try {
-				JsonObject cmd = JsonParser.parseString(p.cmd).getAsJsonObject();
-				Device d = gw.device(str(cmd, "mac"), str(cmd, "port"));
-				String sta = str(cmd, "sta");
-				if (d != null && !sta.isEmpty()) {
-					apply(d, sta);
-					changed.add(d);
-				}
-			} catch (RuntimeException e) {
-				log("scene step " + p.cmd + ": " + e);
-			}
-		}
-	}
-
-	/**
-	 * One device command frame (hosts.md B.5): 011af10102 + mac + command. Set-state frames (0320)
-	 * change the device; status queries (0321) and clears (0324) report it; RF security frames carry
-	 * only a state byte. Other commands (learning, signal, add mode) are not served on the LAN port.
-	 */
-	private void frame(String f, List<Device> changed) {
-		if (!f.startsWith("011af10102")) return;
-		String body = f.substring(10), mac = null;
-		for (Device d : gw.devices) {
-			String m = d.dev_mac.toLowerCase();
-			if (!m.isEmpty() && body.startsWith(m) && (mac == null || m.length() > mac.length())) mac = m;
-		}
-		if (mac == null) {
-			log("no device for frame " + f);
-			return;
-		}
-		String r = body.substring(mac.length());
-		if (r.length() == 2) { // RF security device: on/off
-			Device d = gw.device(mac, "01");
-			if (d == null) d = firstOfMac(mac);
-			if (d != null) {
-				d.sta = r;
-				changed.add(d);
-			}
-		} else if ((r.startsWith("0321") || r.startsWith("0324")) && r.length() > 12) {
-			Device d = gw.device(mac, r.substring(4, r.length() - 8));
-			if (d == null) return;
-			if (r.startsWith("0324")) d.sta = "00000000000000";
-			changed.add(d);
-		} else if (r.startsWith("0320") && r.length() >= 10) {
-			String port = r.substring(4, 6), cmd = r.substring(6);
-			Device d = null;
-			String sta = null;
-			if (cmd.startsWith("040011") && cmd.length() >= 40) { // IR air conditioner: dev_id, 14-char state
-				d = gw.device(String.valueOf(HomeState.num(cmd.substring(10, 18))));
-				sta = cmd.substring(26, 40);
-			} else if (cmd.startsWith("040014") && cmd.length() >= 18) { // other IR appliance: 00ff off, 01ff on
-				d = gw.device(String.valueOf(HomeState.num(cmd.substring(10, 18))));
-				sta = cmd.substring(6, 8);
-			}
-			if (d == null || !d.type.startsWith("HW_")) {
-				Device raw = gw.device(mac, port); // lock frames carry the port as it is, others in hex
-				Device hex = port.matches("[0-9a-f]{2}") ? gw.device(mac, String.valueOf(Integer.parseInt(port, 16))) : null;
-				if (raw != null && raw.type.equals("LOCK") && cmd.startsWith("040012")) {
-					d = raw;
-					sta = "850100"; // opened remotely
-				} else {
-					d = hex != null ? hex : raw;
-					sta = cmd.length() > 6 ? cmd.substring(6) : "";
-				}
-				if (d == null || sta.isEmpty()) return;
-			}
-			apply(d, sta);
-			changed.add(d);
-		} else {
-			log("frame not served on the LAN port: " + f);
-		}
-	}
-
-	private Device firstOfMac(String mac) {
-		for (Device d : gw.devices) if (d.dev_mac.equalsIgnoreCase(mac)) return d;
-		return null;
-	}
-
-	/** Sets a device's state from a command value; partial commands change only their part. */
-	private static void apply(Device d, String s) {
-		if (d.type.equals("WKQ") && s.length() != 16) s = thermostat(d.sta, s);
-		else if ((d.type.equals("FAU") || d.type.equals("RFH")) && s.length() < d.sta.length()) s = s + d.sta.substring(s.length());
-		else if (d.type.equals("LOCK") && !s.startsWith("85") && !s.startsWith("05")) s = "850100";
-		d.sta = s;
-	}
-
-	/**
-	 * Thermostat state: 8 bytes, [1] power 00/01, [2] mode, [3].[4] room temperature, [5] set
-	 * temperature, [6] fan. Commands (";"-separated): 04xx power, 05xx mode (0500 = auto fan),
-	 * 06dd set temperature in decimal, 07xx fan.
-	 */
-	private static String thermostat(String cur, String cmds) {
-		StringBuilder b = new StringBuilder(cur.length() == 16 ? cur : "0101011a051a0000");
-		for (String c : cmds.split(";")) {
-			if (c.length() < 4) continue;
-			String v = c.substring(2, 4);
-			switch (c.substring(0, 2)) {
-				case "04" -> b.replace(2, 4, v.equals("00") ? "00" : "01");
-				case "05" -> { if (v.equals("00")) b.replace(12, 14, "00"); else b.replace(4, 6, v); }
-				case "06" -> b.replace(10, 12, String.format("%02x", HomeState.num(c.substring(2)) & 0xff));
-				case "07" -> b.replace(12, 14, v);
-				default -> { }
-			}
-		}
-		return b.toString();
-	}
 
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
