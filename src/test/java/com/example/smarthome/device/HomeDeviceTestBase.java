@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 
 import homeserver.HomeState;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Finds the device tiles of the home's room and type tabs (a tall screen shows every group). */
@@ -69,10 +68,22 @@ public abstract class HomeDeviceTestBase extends HomeTestBase {
 		return null;
 	}
 
+	/** The tile of the named device in the named group, once the list shows it. */
 	protected static View tile(ListView list, String group, String name) {
-		View cell = tile((GridView) group(list, group).findViewById(R.id.gv_item_list), name);
-		if (cell == null) fail("no tile " + name + " in " + group);
-		return cell;
+		View[] cell = new View[1];
+		try {
+			await("the tile " + name + " in " + group, () -> {
+				try {
+					cell[0] = tile((GridView) group(list, group).findViewById(R.id.gv_item_list), name);
+				} catch (AssertionError notYet) {
+					cell[0] = null;
+				}
+				return cell[0] != null;
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return cell[0];
 	}
 
 	protected static void tap(View cell) {
