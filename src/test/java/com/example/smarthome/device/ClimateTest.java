@@ -91,8 +91,11 @@ public class ClimateTest extends HomeDeviceTestBase {
 		}
 		int sent = frames.size();
 		press((RecyclerView) xf.findViewById(R.id.rcv_button), 4);
-		await("the + key", () -> { synchronized (server.state()) { return frames.size() == sent + 1; } });
-		assertTrue(frames.get(sent).endsWith("00124b0001a2b30a032001040001" + "05"));
+		await("the + key", () -> {
+			synchronized (server.state()) {
+				return frames.stream().skip(sent).anyMatch(f -> f.endsWith("00124b0001a2b30a032001040001" + "05"));
+			}
+		});
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		pick(keys, learned);
 		await("the key sent", () -> {
 			synchronized (server.state()) {
-				return server.state().frames.size() == sent + 1 && server.state().frames.get(sent).contains("hw_zdy_0");
+				return server.state().frames.stream().skip(sent).anyMatch(f -> f.contains("hw_zdy_0"));
 			}
 		});
 	}

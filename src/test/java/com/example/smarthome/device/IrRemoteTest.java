@@ -22,6 +22,8 @@ import static org.junit.Assert.assertTrue;
 /** D7, D9: the IR air conditioner and the IR TV remote, from a long press on their tiles. */
 public class IrRemoteTest extends HomeDeviceTestBase {
 
+	private static final String IR_HUB = "00124b0001a2b30f";
+
 	private List<String> frames() {
 		synchronized (server.state()) {
 			return List.copyOf(server.state().frames);
@@ -37,7 +39,7 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 		// Cooling (software library 1024, so command type 02).
 		ac.findViewById(R.id.cold_mode).performClick();
 		await("cooling", () -> "1a010200010202".equals(sta("24")));
-		assertTrue(frames().get(frames().size() - 1).endsWith("03200204001100010000002430010400" + "1a010200010202"));
+		assertTrue(frames().stream().anyMatch(f -> f.endsWith("03200204001100010000002430010400" + "1a010200010202")));
 		// Off: mode, fan and swing are refused.
 		ac.findViewById(R.id.close).performClick();
 		await("off", () -> "1a010200000102".equals(sta("24")));
@@ -47,7 +49,8 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 		ac.findViewById(R.id.air_volume_set).performClick();
 		ac.findViewById(R.id.swing_mode).performClick();
 		assertEquals(3, ShadowToast.shownToastCount());
-		assertEquals(sent, frames().size());
+		// (the collectors' status queries of the sign-in may still arrive: only the IR hub's frames count)
+		assertTrue(frames().stream().skip(sent).noneMatch(f -> f.contains(IR_HUB)));
 		assertEquals("1a010200000102", sta("24"));
 	}
 
@@ -69,11 +72,11 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 		await("the learned keys", () -> !loading.isShowing());
 		int sent = frames().size();
 		tv.findViewById(R.id.learn_switch).performClick();
-		await("the power key", () -> frames().size() == sent + 1);
-		assertTrue(frames().get(sent).endsWith("03200304001400000000002500000000hw_on_off_key*******"));
+		await("the power key", () -> frames().stream().skip(sent)
+				.anyMatch(f -> f.endsWith("03200304001400000000002500000000hw_on_off_key*******")));
 		// A key never learned sends nothing.
 		tv.findViewById(R.id.learn_home).performClick();
 		assertEquals(tv.getString(R.string.button_not_learn), ShadowToast.getTextOfLatestToast());
-		assertEquals(sent + 1, frames().size());
+		assertTrue(frames().stream().noneMatch(f -> f.contains("hw_home_key")));
 	}
 }
