@@ -50,7 +50,7 @@ public class FloorHeatingActivity extends BaseActivity {
         dev_mac = intent.getStringExtra("dev_mac");
         dev_port = intent.getStringExtra("dev_port");
         dev_mc = intent.getStringExtra("dev_mc");
-        sta = fillSta(intent.getStringExtra("sta"));
+        sta = FreshAirActivity.fillSta(intent.getStringExtra("sta"), STA_LENGTH);
         dev_id = FreshAirActivity.findDevId(dev_mac, dev_port);
 
         binding.name.setText(dev_mc);
@@ -117,14 +117,6 @@ public class FloorHeatingActivity extends BaseActivity {
         SocketOperations.setDevSta(DeviceControlUtils.getModel(dev_mac, dev_port, sta));
     }
 
-    private String fillSta(String s) {
-        StringBuilder builder = new StringBuilder(s == null ? "" : s);
-        while (builder.length() < STA_LENGTH) {
-            builder.append('0');
-        }
-        return builder.toString();
-    }
-
     private int parse(String b, boolean signed) {
         try {
             int value = Integer.parseInt(b, 16);
@@ -151,13 +143,10 @@ public class FloorHeatingActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConstantUtils.ACTION_NAME.PUSH_DEV_STA.equals(intent.getAction())) {
-                String id = intent.getStringExtra("dev_id");
-                boolean mine = dev_id != null && id != null ? dev_id.equals(id)
-                        : dev_mac != null && dev_mac.equals(intent.getStringExtra("mac"))
-                        && dev_port != null && dev_port.equals(intent.getStringExtra("port"));
                 String newSta = intent.getStringExtra("sta");
-                if (mine && newSta != null && newSta.length() >= 4) {
-                    sta = fillSta(newSta);
+                if (FreshAirActivity.isThisDevice(intent, dev_id, dev_mac, dev_port) && newSta != null
+                        && newSta.length() >= 4) {
+                    sta = FreshAirActivity.fillSta(newSta, STA_LENGTH);
                     buttonAdapter.updateSta(sta);
                     showTemperatures(sta);
                 }

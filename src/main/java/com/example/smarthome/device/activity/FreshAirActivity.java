@@ -55,7 +55,7 @@ public class FreshAirActivity extends BaseActivity {
         dev_mac = intent.getStringExtra("dev_mac");
         dev_port = intent.getStringExtra("dev_port");
         dev_mc = intent.getStringExtra("dev_mc");
-        sta = fillSta(intent.getStringExtra("sta"));
+        sta = fillSta(intent.getStringExtra("sta"), STA_LENGTH);
         dev_id = findDevId(dev_mac, dev_port);
 
         binding.name.setText(dev_mc);
@@ -91,9 +91,10 @@ public class FreshAirActivity extends BaseActivity {
     /**
      * Pads a short or missing status with zero bytes, so every byte the adapters read exists.
      */
-    private String fillSta(String s) {
+    /** The status padded with zeros to the length a screen reads. */
+    static String fillSta(String s, int length) {
         StringBuilder builder = new StringBuilder(s == null ? "" : s);
-        while (builder.length() < STA_LENGTH) {
+        while (builder.length() < length) {
             builder.append('0');
         }
         return builder.toString();
@@ -136,7 +137,7 @@ public class FreshAirActivity extends BaseActivity {
     /**
      * A push names the device by id when the list knows it, otherwise by mac and port.
      */
-    private boolean isThisDevice(Intent intent) {
+    static boolean isThisDevice(Intent intent, String dev_id, String dev_mac, String dev_port) {
         String id = intent.getStringExtra("dev_id");
         if (dev_id != null && id != null) {
             return dev_id.equals(id);
@@ -153,8 +154,8 @@ public class FreshAirActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (ConstantUtils.ACTION_NAME.PUSH_DEV_STA.equals(intent.getAction())) {
                 String newSta = intent.getStringExtra("sta");
-                if (isThisDevice(intent) && newSta != null && newSta.length() >= 4) {
-                    sta = fillSta(newSta);
+                if (isThisDevice(intent, dev_id, dev_mac, dev_port) && newSta != null && newSta.length() >= 4) {
+                    sta = fillSta(newSta, STA_LENGTH);
                     buttonAdapter.updateSta(sta);
                     environmentalAdapter.updateSta(sta);
                     showReadings(sta);
