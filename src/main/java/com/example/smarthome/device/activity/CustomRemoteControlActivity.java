@@ -46,8 +46,6 @@ import java.util.Map;
 public class CustomRemoteControlActivity extends BaseActivity {
 
     private static final String LEARN_MODEL = "011af10102[dev_mac]0323010400020100";
-    /** Same key frame as RemoteControlActivity. */
-    private static final String KEY_MODEL = "011af10102[dev_mac]0320[dev_port]040014[sta][dev_id][lid][hw_key]";
     private static final String KEY_PREFIX = "hw_zdy_";
 
     private String dev_mac;
@@ -170,7 +168,7 @@ public class CustomRemoteControlActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     }
                 }, 300);
-                SocketOperations.setDevSta(getModel(key.getKey()));
+                SocketOperations.setDevSta(RemoteControlActivity.getModel(dev_mac, dev_port, dev_id, lid, key.getKey()));
                 return;
             }
             if (waitting) {
@@ -361,16 +359,6 @@ public class CustomRemoteControlActivity extends BaseActivity {
                 });
             }
         }).start();
-    }
-
-    public String getModel(String key) {
-        String port_str = "00" + Integer.toHexString(Integer.valueOf(dev_port));
-        port_str = port_str.substring(port_str.length() - 2);
-        String dev_id_8 = "00000000" + dev_id;
-        dev_id_8 = dev_id_8.substring(dev_id_8.length() - 8);
-        String str = KEY_MODEL.replace("[dev_mac]", dev_mac).replace("[dev_port]", port_str);
-        str = str.replace("[sta]", "0000").replace("[dev_id]", dev_id_8).replace("[lid]", lid);
-        return str.replace("[hw_key]", (key + "********************").substring(0, 20));
     }
 
     @Override

@@ -174,11 +174,12 @@ public class RemoteControlActivity extends BaseActivity {
                     setIcon(v, isSetted(v) ? 3 : 1);
                 }
             }, 300);
-            SocketOperations.setDevSta(getModel(v.getTag().toString()));
+            SocketOperations.setDevSta(getModel(dev_mac, dev_port, dev_id, lid, v.getTag().toString()));
         }
     };
 
-    public String getModel(String key) {
+    /** The frame that presses one learned key of an IR remote. */
+    static String getModel(String dev_mac, String dev_port, String dev_id, String lid, String key) {
         String port_str = "00" + Integer.toHexString(Integer.valueOf(dev_port));
         port_str = port_str.substring(port_str.length() - 2);
         String dev_id_8 = "00000000" + dev_id;
