@@ -19,6 +19,8 @@ import io.netty.util.CharsetUtil;
 import io.netty.util.concurrent.EventExecutor;
 import io.netty.util.concurrent.FastThreadLocalThread;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Singleton TCP client for the cloud link. Inbound bytes go unframed to a new NettyClientHandler
  * per connection, which splits them itself. A heartbeat pings every 10 s and reconnects when
@@ -112,13 +114,25 @@ public class NettyClient {
 		return false;
 	}
 
-	/** Stops the link and its heartbeat for good. */
-	public synchronized void stop() {
-		if (heartBeat != null) {
-			heartBeat.interrupt();
-			heartBeat = null;
+	/**
+	 * Stops the link and its heartbeat for good. Nothing more is sent on it, so its event loop ends
+	 * at once, after the messages it has already read, rather than after the usual quiet period.
+	 */
+	public void stop() {
+		EventLoopGroup group;
+		synchronized (this) {
+			if (heartBeat != null) {
+				heartBeat.interrupt();
+				heartBeat = null;
+			}
+			group = eventLoopGroup;
+			eventLoopGroup = null;
+			disconnect();
 		}
-		disconnect();
+		// waited for outside the lock: the loop's own channelInactive calls disconnect()
+		if (group != null) {
+			group.shutdownGracefully(0, 2, TimeUnit.SECONDS).awaitUninterruptibly(2000);
+		}
 	}
 
 	private class HeartBeatThread extends Thread {
@@ -128,6 +142,9 @@ public class NettyClient {
 				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException e) {
+					return;
+				}
+				if (heartBeat != this) {
 					return;
 				}
 				if (System.currentTimeMillis() - MainActivity.lastClickTime > LIMIT_TIME) {
