@@ -2,6 +2,7 @@ package com.example.smarthome;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import homeserver.HomeServer;
 
@@ -44,6 +47,11 @@ public abstract class HomeTestBase {
 
 	@After
 	public void stopServer() throws Exception {
+		// Background tasks queued by this test end here, and their results reach this test's screens.
+		CountDownLatch queued = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		queued.await(5, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		if (home != null) {
 			try {
 				home.pause().stop().destroy();
