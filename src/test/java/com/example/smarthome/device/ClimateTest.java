@@ -3,6 +3,7 @@ package com.example.smarthome.device;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D12, D13: thermostat, fresh air, floor heating, ventilation screens; resetting an energy meter. */
 public class ClimateTest extends HomeDeviceTestBase {
@@ -49,6 +51,32 @@ public class ClimateTest extends HomeDeviceTestBase {
 		wkq.findViewById(R.id.cold_mode).performClick();
 		assertEquals(wkq.getString(R.string.kt_no_start), ShadowToast.getTextOfLatestToast());
 		assertEquals("0100041a051a0100", sta("12"));
+	}
+
+	/** The set temperature, fan and lit mode icon the thermostat screen shows. */
+	private static String shown(WKQControlActivity wkq) {
+		StringBuilder b = new StringBuilder(((TextView) wkq.findViewById(R.id.temperature)).getText() + " " + ((TextView) wkq.findViewById(R.id.volume_sta)).getText());
+		for (int id : new int[] {R.id.cold_mode, R.id.hot_mode, R.id.wet_mode}) {
+			String icon = wkq.getResources().getResourceEntryName(shadowOf(((LinearLayout) wkq.findViewById(id)).getChildAt(0).getBackground()).getCreatedFromResId());
+			if (icon.endsWith("_on")) b.append(' ').append(icon);
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void showsAndFollowsTheThermostatsState() throws Exception {
+		synchronized (server.state()) {
+			gw().device("12").sta = "0101021a05140200"; // dehumidifying, 20 ℃, fan X2
+		}
+		MainActivity home = signIn();
+		longPress(tile(groups(home, 0), "客厅", "客厅温控器"));
+		WKQControlActivity wkq = next(home, WKQControlActivity.class);
+		assertEquals("20℃ X2 wkq_deh_on", shown(wkq));
+		synchronized (server.state()) {
+			gw().device("12").sta = "0101021a05170300"; // set on the thermostat itself: 23 ℃, fan X3
+		}
+		wkq.findViewById(R.id.hot_mode).performClick();
+		await("the pushed status", () -> "23℃ X3 wkq_zr_on".equals(shown(wkq)));
 	}
 
 	@Test

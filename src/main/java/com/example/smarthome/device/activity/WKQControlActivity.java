@@ -29,8 +29,9 @@ import java.util.Map;
  * stores, each sent on its own through the device frame: 04 power (ff on, 00 off), 05 mode (01
  * cool, 04 heat, 02 dehumidify; 0500 is the auto fan), 06 set temperature (degrees written as
  * decimal digits, "0626" = 26 ℃), 07 fan level (0701-0703). The device status (16 hex characters)
- * gives the power in byte 1 and the room temperature in bytes 3 and 4 (degrees and tenths), as the
- * device tile reads it; mode, fan and set temperature are kept by this screen.
+ * gives the power in byte 1, the mode in byte 2, the room temperature in bytes 3 and 4 (degrees and
+ * tenths), as the device tile reads it, the set temperature in byte 5 and the fan level (00 auto) in
+ * byte 6.
  */
 public class WKQControlActivity extends BaseActivity {
 
@@ -147,8 +148,8 @@ public class WKQControlActivity extends BaseActivity {
     }
 
     /**
-     * Takes the power and the room temperature from a 16-character status; anything else leaves
-     * the screen as it is.
+     * Takes the power, mode, room temperature, set temperature and fan from a 16-character status;
+     * anything else leaves the screen as it is.
      */
     private void readSta(String sta) {
         if (sta == null || sta.length() != 16) {
@@ -156,6 +157,11 @@ public class WKQControlActivity extends BaseActivity {
         }
         isOpen = !sta.substring(2, 4).equals("00");
         try {
+            mode = Integer.parseInt(sta.substring(4, 6), 16);
+            temperature = Integer.parseInt(sta.substring(10, 12), 16);
+            level = Integer.parseInt(sta.substring(12, 14), 16);
+            tv_temperature.setText(temperature + "℃");
+            sb_temp.setProgress(temperature - 16);
             int t1 = Integer.parseInt(sta.substring(6, 8), 16);
             int t2 = Integer.parseInt(sta.substring(8, 10), 16);
             tv_room_temp.setText(getString(R.string.wkq_room_temp, (t1 + t2 / 10.0) + ""));
