@@ -1,7 +1,7 @@
 /**
  * Stand-in for the IP-camera P2P SDK's P2PHandler (com.p2p.core, not served by any registry; the
  * real one talks to cameras through the vendor's cloud). The stand-in plays the cameras: it keeps
- * each camera's password and image-reverse setting in memory and answers with the
+ * each camera's password, image-reverse setting and recordings in memory and answers with the
  * com.example.smarthome.* broadcasts the app listens for. A camera whose password was never set
  * here accepts any password.
  */
@@ -14,7 +14,13 @@ import android.util.Log;
 import com.jwkj.P2PListener;
 import com.jwkj.SettingListener;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class P2PHandler {
@@ -31,6 +37,8 @@ public class P2PHandler {
     private final Map<String, String[]> bindAlarmIds = new HashMap<>();
     /** The kind each known device reports (5 doorbell); a device not listed reports its contact's type. */
     private final Map<String, Integer> deviceTypes = new HashMap<>();
+    /** Each camera's recordings (file names, which start with their start time), oldest first. */
+    private final Map<String, List<String>> recordings = new HashMap<>();
     private Context context;
 
     public static P2PHandler getInstance() {
@@ -92,13 +100,28 @@ public class P2PHandler {
     public void reject() {
     }
 
-    /** Answers RET_GET_PLAYBACK_FILES: the stand-in cameras record nothing, so the list is empty. */
-    public synchronized void getRecordFiles(String id, String pwd, java.util.Date start, java.util.Date end) {
+    /** Answers RET_GET_PLAYBACK_FILES with the camera's recordings that start from start to end, oldest first. */
+    public synchronized void getRecordFiles(String id, String pwd, Date start, Date end) {
         if (!passwordOk(id, pwd)) {
             send(new Intent(ACTION_PREFIX + "ACK_RET_GET_PLAYBACK_FILES").putExtra("result", WRONG_PASSWORD));
             return;
         }
-        send(new Intent(ACTION_PREFIX + "RET_GET_PLAYBACK_FILES").putExtra("recordList", new String[0]));
+        List<String> files = new ArrayList<>();
+        for (String f : recordings(id)) {
+            if (f.compareTo(fileName(start.getTime())) >= 0 && f.compareTo(fileName(end.getTime())) <= 0) files.add(f);
+        }
+        send(new Intent(ACTION_PREFIX + "RET_GET_PLAYBACK_FILES").putExtra("recordList", files.toArray(new String[0])));
+    }
+
+    /** The camera's recordings, oldest first: made at its first query, 40, 9 and 2 days and 3 hours before it. */
+    public synchronized List<String> recordings(String id) {
+        long now = System.currentTimeMillis(), hour = 3600000L;
+        return recordings.computeIfAbsent(id, k -> Arrays.asList(fileName(now - 960 * hour),
+                fileName(now - 216 * hour), fileName(now - 48 * hour), fileName(now - 3 * hour)));
+    }
+
+    private static String fileName(long start) {
+        return new SimpleDateFormat("'disc1/'yyyyMMdd_HHmmss'.av'", Locale.US).format(new Date(start));
     }
 
     /** Answers RET_GET_BIND_ALARM_ID with the ids bound to the camera, or ACK 9999. */

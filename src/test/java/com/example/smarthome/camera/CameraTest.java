@@ -4,6 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.smarthome.HomeTestBase;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import homeserver.HomeState;
 
@@ -116,8 +119,13 @@ public class CameraTest extends HomeTestBase {
 		PlayBackListActivity playback = next(home, PlayBackListActivity.class);
 		assertEquals("门口 " + playback.getString(R.string.cam_playback),
 				((TextView) playback.findViewById(R.id.tv_title)).getText().toString());
-		// The stand-in camera has recorded nothing.
-		await("the empty list", () -> playback.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+		// The last month's recordings, newest first: all the camera's but the one of 40 days back.
+		List<String> kept = P2PHandler.getInstance().recordings("3012345");
+		ListView list = playback.findViewById(R.id.lv_playback_list);
+		await("the recordings", () -> list.getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(kept.get(3 - i), ((TextView) list.getChildAt(i).findViewById(R.id.tv_file_name)).getText().toString());
+		}
 	}
 
 	private static void type(AddContactActivity add, String id, String name, String old, String pwd1, String pwd2) {
