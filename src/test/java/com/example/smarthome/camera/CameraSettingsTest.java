@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.smarthome.HomeTestBase;
@@ -137,13 +138,21 @@ public class CameraSettingsTest extends HomeTestBase {
 	public void otherSettingsRows() throws Exception {
 		addCamera("3050004", "书房");
 		MainControlActivity control = settings("书房");
-		// C8: the defence area opens the room picker for this camera.
+		// C8: the defence area opens the room picker for this camera; the room picked becomes its room.
 		control.findViewById(R.id.defenceArea_control).performClick();
 		Intent chose = shadowOf(control).getNextStartedActivity();
 		assertEquals(ChoseRoomActivity.class.getName(), chose.getComponent().getClassName());
 		assertEquals("23050004", chose.getStringExtra("cam_id"));
 		assertEquals("13", chose.getStringExtra("room_id"));
 		assertTrue(chose.getBooleanExtra("mode", false));
+		ListView rooms = Robolectric.buildActivity(ChoseRoomActivity.class, chose).setup().get().findViewById(R.id.lv_room_list);
+		await("the rooms", () -> rooms.getChildCount() == 6);
+		assertEquals("书房", ((TextView) rooms.getChildAt(4).findViewById(R.id.tv_item_name)).getText().toString());
+		rooms.performItemClick(rooms.getChildAt(4), 4, 4);
+		await("the room saved", () -> "17".equals(camera("3050004").room_id));
+		MainControlActivity again = Robolectric.buildActivity(MainControlActivity.class, control.getIntent()).setup().get();
+		again.findViewById(R.id.defenceArea_control).performClick();
+		assertEquals("17", shadowOf(again).getNextStartedActivity().getStringExtra("room_id"));
 		// C10: network, alarm and record settings are not offered by this app.
 		for (int row : new int[]{R.id.net_control, R.id.alarm_control, R.id.record_control}) {
 			ShadowToast.reset();

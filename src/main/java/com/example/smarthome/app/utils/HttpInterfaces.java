@@ -40,7 +40,7 @@ public class HttpInterfaces {
 	public static final String api_sel_cam_list = BASE + "api_sel_cam_list?gw_mac=[gw_mac]";
 	public static final String api_get_max_id = BASE + "api_get_max_id";
 	public static final String api_ins_cam = BASE + "api_ins_cam?id=[id]&gw_mac=[gw_mac]&cam_id=[cam_id]&cam_name=[cam_name]&cam_pwd=[cam_pwd]&room_id=[room_id]&cam_type=[cam_type]";
-	public static final String api_upd_cam = BASE + "api_upd_cam?id=[id]&gw_mac=[gw_mac]&cam_id=[cam_id]&cam_name=[cam_name]&cam_pwd=[cam_pwd]";
+	public static final String api_upd_cam = BASE + "api_upd_cam?id=[id]&gw_mac=[gw_mac]&cam_id=[cam_id]&cam_name=[cam_name]&cam_pwd=[cam_pwd]&room_id=[room_id]";
 	public static final String api_del_cam = BASE + "api_del_cam?id=[id]&gw_mac=[gw_mac]";
 	public static final String api_sel_record_list = BASE + "api_sel_record_list?gw_mac=[gw_mac]&type=[type]&mac=[mac]";
 	public static final String api_sel_scene_list = BASE + "api_sel_scene_list?gw_mac=[gw_mac]";

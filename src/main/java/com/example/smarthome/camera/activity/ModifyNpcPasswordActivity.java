@@ -193,7 +193,7 @@ public class ModifyNpcPasswordActivity extends BaseActivity implements View.OnCl
                 String url = HttpInterfaces.api_upd_cam.replace("[id]", c.getId());
                 url = url.replace("[gw_mac]", MyApplication.getInstance().getGw_mac());
                 url = url.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", c.getCam_name());
-                url = url.replace("[cam_pwd]", newPassword);
+                url = url.replace("[cam_pwd]", newPassword).replace("[room_id]", c.getRoom_id());
                 OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {

@@ -353,7 +353,7 @@ public class MainControlFrag extends Fragment implements View.OnClickListener {
                                             // The new name goes into the URL through plain text
                                             // replacement, with no encoding.
                                             url = url.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", text);
-                                            url = url.replace("[cam_pwd]", c.getCam_pwd());
+                                            url = url.replace("[cam_pwd]", c.getCam_pwd()).replace("[room_id]", c.getRoom_id());
                                             url = url.replace("[gw_mac]", MyApplication.getInstance().getGw_mac());
                                             OkHttpUtils
                                                     .get()

@@ -27,6 +27,7 @@ import com.example.smarthome.app.utils.ConstantUtils;
 import com.example.smarthome.app.utils.HttpInterfaces;
 import com.example.smarthome.app.utils.SocketOperations;
 import com.example.smarthome.app.widget.EditDialog;
+import com.example.smarthome.camera.entity.Camera;
 import com.example.smarthome.device.entity.Room;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -104,6 +105,26 @@ public class ChoseRoomActivity extends BaseActivity{
 					int position, long arg3) {
 				curId = roomLists.get(position).getRoom_id();
 				curName = roomLists.get(position).getMc();
+				// 布防 (mode): the picked room becomes the camera's room, here and on the server.
+				if(getIntent().getBooleanExtra("mode", false)) {
+					for(Camera c : MyApplication.getInstance().getCameraList()) {
+						if(c.getId().equals(getIntent().getStringExtra("cam_id"))) {
+							c.setRoom_id(curId);
+							String url = HttpInterfaces.api_upd_cam.replace("[id]", c.getId()).replace("[gw_mac]", MyApplication.getInstance().getGw_mac())
+									.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", c.getCam_name())
+									.replace("[cam_pwd]", c.getCam_pwd()).replace("[room_id]", curId);
+							OkHttpUtils.get().url(url).build().execute(new StringCallback() {
+								@Override
+								public void onResponse(String arg0, int arg1) {
+								}
+
+								@Override
+								public void onError(Call arg0, Exception arg1, int arg2) {
+								}
+							});
+						}
+					}
+				}
 				Intent intent = new Intent();
 				intent.putExtra("room_id", curId);
 				intent.putExtra("room_mc", curName);
