@@ -60,6 +60,17 @@ public class DeviceListTest extends HomeDeviceTestBase {
 	}
 
 	@Test
+	public void tapSwitchesAnIrApplianceOnAndOff() throws Exception {
+		MainActivity home = signIn();
+		ListView rooms = groups(home, 0);
+		tap(tile(rooms, "客厅", "自定义遥控"));
+		await("the remote's appliance on", () -> "01".equals(sta("26"))
+				&& "01".equals(MyApplication.getInstance().getDeviceMapById().get("26").getSta()));
+		tap(tile(rooms, "客厅", "自定义遥控"));
+		await("the remote's appliance off", () -> "00".equals(sta("26")));
+	}
+
+	@Test
 	public void allOffSwitchesTheGroupOnly() throws Exception {
 		MainActivity home = signIn();
 		ListView rooms = groups(home, 0);

@@ -525,9 +525,17 @@ public class Device implements Comparable<Device>{
 					e.printStackTrace();
 				}
 				break;
-			// These types have no local toggle; icon_sta is left unchanged.
+			// These types have no local toggle; icon_sta is left unchanged. For the IR appliances
+			// openOrClose sends the opposite of icon_sta, so it must still hold the current state.
 			case LOCK:
 			case HW_DSJ:
+			case HW_JDH:
+			case HW_DVD:
+			case HW_GH:
+			case HW_JHQ:
+			case HW_TYY:
+			case HW_BJYY:
+			case HW_ZDY:
 			case ZT_MC:
 			case ZT_RTGY:
 				break;
