@@ -102,8 +102,8 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		learn.findViewById(R.id.learn_home).performClick();
 		learn.findViewById(R.id.learn_menu).performClick(); // while the first is still learning
 		assertEquals(learn.getString(R.string.have_button_learning), ShadowToast.getTextOfLatestToast());
-		await("the home key", () -> code("HW_DSJ", "00000000", "hw_home_key") != null);
-		assertEquals(null, code("HW_DSJ", "00000000", "hw_menu_key"));
+		await("the home key", () -> code("HW_DSJ", "25", "hw_home_key") != null);
+		assertEquals(null, code("HW_DSJ", "25", "hw_menu_key"));
 
 		// A custom key needs a name first; an empty one is refused.
 		View custom = learn.findViewById(R.id.learn_btn_1);
@@ -112,18 +112,40 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		name("");
 		assertEquals(learn.getString(R.string.you_have_not_entered_any_content), ShadowToast.getTextOfLatestToast());
 		name("灯光");
-		await("the custom key", () -> code("HW_DSJ", "00000000", key) != null && code("HW_DSJ", "00000000", key).endsWith("|灯光"));
+		await("the custom key", () -> code("HW_DSJ", "25", key) != null && code("HW_DSJ", "25", key).endsWith("|灯光"));
 		await("the key learned", () -> { custom.performClick(); return learn.findViewById(R.id.rl_edit_custom).getVisibility() == View.VISIBLE; });
 		learn.findViewById(R.id.btn_edit_custom).performClick();
 		name("台灯");
-		await("renamed", () -> code("HW_DSJ", "00000000", key).endsWith("|台灯"));
+		await("renamed", () -> code("HW_DSJ", "25", key).endsWith("|台灯"));
 		custom.performClick();
 		learn.findViewById(R.id.btn_delete_custom).performClick();
 		confirm();
-		await("deleted", () -> code("HW_DSJ", "00000000", key) == null);
+		await("deleted", () -> code("HW_DSJ", "25", key) == null);
 		learn.findViewById(R.id.btn_ok).performClick();
 		confirm();
 		await("submitted", () -> "1".equals(yxbz("00000000")));
+	}
+
+	@Test
+	public void aKeyTaughtToOneRemoteStaysOnIt() throws Exception {
+		synchronized (server.state()) { // the custom remote becomes a second, untaught TV
+			gw().device("26").type = "HW_DSJ";
+			gw().device("26").dev_mc = "第二电视";
+		}
+		MainActivity home = signIn();
+		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
+		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
+		awaitLoaded();
+		tv.findViewById(R.id.btn_ok).performClick();
+		RemoteLearnActivity learn = next(tv, RemoteLearnActivity.class);
+		awaitLoaded();
+		learn.findViewById(R.id.learn_home).performClick();
+		await("the home key", () -> code("HW_DSJ", "25", "hw_home_key") != null);
+		longPress(tile(groups(home, 0), "客厅", "第二电视"));
+		RemoteControlActivity other = next(home, RemoteControlActivity.class);
+		awaitLoaded();
+		other.findViewById(R.id.learn_home).performClick();
+		assertEquals(other.getString(R.string.button_not_learn), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 		synchronized (server.state()) {
 			HomeState.IrCode c = new HomeState.IrCode();
 			c.type = "HW_DSJ";
-			c.lid = "00000000";
+			c.lid = "25";
 			c.key = "hw_on_off_key";
 			c.key_name = "";
 			c.code = "a55a0102";

@@ -46,6 +46,8 @@ public class RemoteLearnActivity extends BaseActivity {
     private String dev_mc;
     private String dev_type;
     private String lid;
+    /** The lid the codes are stored under: the device id when the remote has no code library. */
+    private String code_lid;
 
     private Map<String, String> keyMap;
 
@@ -232,7 +234,7 @@ public class RemoteLearnActivity extends BaseActivity {
                             final View v = findViewById(learn_id);
 
                             String url = HttpInterfaces.api_del_user_code.replace("[type]", dev_type);
-                            url = url.replace("[lid]", lid);
+                            url = url.replace("[lid]", code_lid);
                             url = url.replace("[key]", v.getTag().toString());
 
                             final String url_temp = url;
@@ -364,7 +366,7 @@ public class RemoteLearnActivity extends BaseActivity {
                                         } else {
                                             url = HttpInterfaces.api_ins_user_code.replace("[type]", dev_type);
                                         }
-                                        url = url.replace("[lid]", lid);
+                                        url = url.replace("[lid]", code_lid);
                                         url = url.replace("[key]", v.getTag().toString());
                                         url = url.replace("[code]", s);
                                         // The custom name is placed into the URL as typed. It is
@@ -470,6 +472,7 @@ public class RemoteLearnActivity extends BaseActivity {
         dev_mc = intent.getStringExtra("dev_mc");
         dev_type = intent.getStringExtra("dev_type");
         lid = intent.getStringExtra("lid");
+        code_lid = lid.equals("00000000") ? dev_id : lid;
 
         keyMap = new HashMap<String, String>();
         myFindViewById();
@@ -482,13 +485,7 @@ public class RemoteLearnActivity extends BaseActivity {
         BroadcastUtils.registerReceiver(remoteLearnReceiver, intentToReceiveFilter);
 
         String url = HttpInterfaces.api_sel_user_code.replace("[type]", dev_type);
-        // A lid of "00000000" makes the lookup use dev_id in place of lid. Later insert, update
-        // and delete calls still use lid.
-        if (lid.equals("00000000")) {
-            url = url.replace("[lid]", dev_id);
-        } else {
-            url = url.replace("[lid]", lid);
-        }
+        url = url.replace("[lid]", code_lid);
 
         new LoadDataTask().execute(url);
 
@@ -920,7 +917,7 @@ public class RemoteLearnActivity extends BaseActivity {
                             public void run() {
                                 final View v = findViewById(learn_id);
                                 String url = HttpInterfaces.api_upd_key_name.replace("[type]", dev_type);
-                                url = url.replace("[lid]", lid);
+                                url = url.replace("[lid]", code_lid);
                                 url = url.replace("[key]", v.getTag().toString());
                                 url = url.replace("[key_name]", text);
                                 try {
