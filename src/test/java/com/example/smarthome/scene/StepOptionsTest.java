@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.example.smarthome.R;
+import com.example.smarthome.device.entity.Device;
 import com.example.smarthome.music.activity.ChoseMusicBoxActivity;
 import com.example.smarthome.scene.activity.AddSceneActivity;
 import com.example.smarthome.scene.activity.MusicBehaviorActivity;
@@ -59,7 +61,7 @@ public class StepOptionsTest extends SceneTestBase {
 		music.findViewById(R.id.btn_ok).performClick();
 		back(boxes, music);
 		back(steps, boxes);
-		assertEquals(2, stepRows(steps).size());
+		assertEquals("背景音乐  " + steps.getString(R.string.music_play) + " | 延时：无", stepRows(steps).get(1));
 		save(add, steps);
 		synchronized (server.state()) {
 			String cmd = serverScene("起夜").steps.stream().filter(s -> s.xh.equals("1")).findFirst().get().cmd;
@@ -100,6 +102,22 @@ public class StepOptionsTest extends SceneTestBase {
 		save(add, steps);
 		String c = first("起夜").condition;
 		assertTrue(c, c.contains("00124b0001a2b301") && c.contains("\"sta\":\"00\"") && c.contains("22-23"));
+	}
+
+	@Test
+	public void listsALockOnceAsACondition() throws Exception {
+		StepListActivity steps = steps(editScene("起夜"));
+		tapStep(steps, 0, R.id.tv_step_set_condition);
+		SetDeviceConditionActivity cond = next(steps, SetDeviceConditionActivity.class);
+		ListView lv = cond.findViewById(R.id.lv_device_list);
+		int locks = 0;
+		for (int g = 0; g < lv.getAdapter().getCount(); g++) {
+			GridView grid = lv.getAdapter().getView(g, null, lv).findViewById(R.id.gv_item_list);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (((Device) grid.getAdapter().getItem(i)).getDev_mc().equals("入户门锁")) locks++;
+			}
+		}
+		assertEquals(1, locks);
 	}
 
 	@Test

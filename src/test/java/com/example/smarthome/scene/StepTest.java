@@ -1,7 +1,10 @@
 package com.example.smarthome.scene;
 
 import com.example.smarthome.R;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.smarthome.scene.activity.AddSceneActivity;
@@ -19,6 +22,7 @@ import homeserver.HomeState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** S5-S10: steps of a scene, through the step list and its rows. */
 public class StepTest extends SceneTestBase {
@@ -80,6 +84,10 @@ public class StepTest extends SceneTestBase {
 		assertEquals(steps.getString(R.string.you_have_not_entered_any_content), ShadowToast.getTextOfLatestToast());
 		typeInDialog("有人起夜");
 		assertEquals(2, stepRows(steps).size());
+		// The message row, drawn in the recycled row of the device step, shows only its own icon.
+		ListView lv = steps.findViewById(R.id.lv_step_list);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals(R.drawable.step_msg, shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
 		save(add, steps);
 		String cmd = cmd("起夜", 1);
 		assertTrue(cmd, cmd.contains("\"type\":\"MSG\"") && cmd.contains("有人起夜"));

@@ -180,7 +180,8 @@ public class SetDeviceConditionActivity extends BaseActivity {
             // skip device types that cannot serve as a condition
             if (!d.getType().contains("HW_") && !d.getType().equals("RF") && !d.getType().contains("AQ_") && !d.getType().equals("HW")
                     && !d.getType().contains("AF_YK_") && !d.getType().equals("MUSIC") && !d.getType().contains("ROBOT")
-                    && !d.getType().equals("CGW") && !d.getType().contains("CJQ_") && !d.getType().equals("ZT_NH") && !d.getType().equals("USER_FAU1")) {
+                    && !d.getType().equals("CGW") && !d.getType().contains("CJQ_") && !d.getType().equals("ZT_NH") && !d.getType().equals("USER_FAU1")
+                    && !d.getType().equals("LOCK")) {
                 if (!childDatas.containsKey(d.getRoom_id())) {
                     List<Device> list = new ArrayList<>();
                     list.add(d);

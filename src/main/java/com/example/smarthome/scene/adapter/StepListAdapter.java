@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.example.smarthome.R;
 import com.example.smarthome.app.utils.ConstantUtils;
 import com.example.smarthome.app.utils.JsonUtils;
@@ -32,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -103,15 +105,17 @@ public class StepListAdapter extends BaseAdapter {
 		String port = value(cmd, "port");
 
 		holder.tv_step_xh.setText("" + (position + 1));
+		// A recycled row may still be loading the icon of the step it showed before.
+		Glide.clear(holder.iv_icon);
 		if (type.equals("MSG")) {
-			holder.iv_icon.setBackgroundResource(R.drawable.step_msg);
+			holder.iv_icon.setImageResource(R.drawable.step_msg);
 			holder.tv_step_name.setText(context.getString(R.string.push_msg) + "：" + value(cmd, "note"));
 		} else if (type.equals("EXIT")) {
-			holder.iv_icon.setBackgroundResource(R.drawable.step_exit);
+			holder.iv_icon.setImageResource(R.drawable.step_exit);
 			holder.tv_step_name.setText(value(cmd, "note"));
 		} else if (port.equals("MUSIC")) {
-			holder.iv_icon.setBackgroundResource(R.drawable.music_on);
-			holder.tv_step_name.setText(value(cmd, "dev_mc") + "  " + value(cmd, "note"));
+			holder.iv_icon.setImageResource(R.drawable.music_on);
+			holder.tv_step_name.setText(value(cmd, "dev_mc") + "  " + musicAction(type, value(cmd, "sta"), value(cmd, "note")));
 		} else {
 			DeviceControlUtils.setSceneDeviceIcon(value(cmd, "pic"), type, holder.iv_icon, 1, context);
 			holder.tv_step_name.setText(value(cmd, "dev_mc") + "  " + value(cmd, "note"));
@@ -412,6 +416,18 @@ public class StepListAdapter extends BaseAdapter {
 			text = context.getString(R.string.step_condition) + "：\n" + text;
 		}
 		return text;
+	}
+
+	/** What a music step does, named from its type and sta; a chosen track is named by its note. */
+	private String musicAction(String type, String sta, String note) {
+		int i = Arrays.asList("play", "stop", "previous", "next", "+", "-", "sxbf", "sjbf", "dqxf", "xfbf", "bt", "aux", "dlna").indexOf(sta);
+		int[] names = {R.string.music_play, R.string.music_pause, R.string.music_previous, R.string.music_next,
+				R.string.music_volume_add, R.string.music_volume_sub, R.string.playmode_order, R.string.playmode_random,
+				R.string.playmode_single, R.string.playmode_circle, R.string.music_bluetooth, R.string.music_aux, R.string.music_dlna};
+		if (i >= 0) {
+			return (type.equals("store") ? context.getString(R.string.music_source) + "：" : "") + context.getString(names[i]);
+		}
+		return type.equals("volume") ? context.getString(R.string.music_volume) + "：" + sta : note;
 	}
 
 	private String value(Map<String, Object> map, String key) {
