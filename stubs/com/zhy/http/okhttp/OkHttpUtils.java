@@ -1,8 +1,9 @@
 /**
  * Stand-in for the okhttputils library (com.zhy.http.okhttp, not served by any registry):
- * GET requests handed on to okhttp3. Only the chain the app uses:
+ * GET requests, and POSTs of a file, handed on to okhttp3. Only the chains the app uses:
  * {@code OkHttpUtils.get().url(u).build().execute()} (blocking, returns the okhttp3 Response) and
- * {@code .execute(StringCallback)} (async, callback on the Android main thread).
+ * {@code .execute(StringCallback)} (async, callback on the Android main thread); and
+ * {@code OkHttpUtils.postFile().url(u).file(f).build()}, a POST whose body is the file's bytes.
  */
 package com.zhy.http.okhttp;
 
@@ -11,13 +12,16 @@ import android.os.Looper;
 
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class OkHttpUtils {
@@ -42,25 +46,51 @@ public class OkHttpUtils {
         }
 
         public RequestCall build() {
-            return new RequestCall(url);
+            return new RequestCall(url, null);
         }
     }
 
-    /** One GET request, run blocking or async. */
-    public static class RequestCall {
-        private final String url;
+    public static PostFileBuilder postFile() {
+        return new PostFileBuilder();
+    }
 
-        RequestCall(String url) {
+    /** Collects the URL and the file of a POST request. */
+    public static class PostFileBuilder {
+        private String url;
+        private File file;
+
+        public PostFileBuilder url(String url) {
             this.url = url;
+            return this;
         }
 
-        /** Blocking GET; a URL okhttp cannot parse is reported as an IOException. */
+        public PostFileBuilder file(File file) {
+            this.file = file;
+            return this;
+        }
+
+        public RequestCall build() {
+            return new RequestCall(url, file);
+        }
+    }
+
+    /** One request, a GET or (with a file) a POST of the file, run blocking or async. */
+    public static class RequestCall {
+        private final String url;
+        private final File file;
+
+        RequestCall(String url, File file) {
+            this.url = url;
+            this.file = file;
+        }
+
+        /** Blocking request; a URL okhttp cannot parse is reported as an IOException. */
         public Response execute() throws IOException {
             return newCall().execute();
         }
 
         /**
-         * Async GET. onResponse gets the body text of a 2xx answer; a failure, a non-2xx answer or
+         * Async request. onResponse gets the body text of a 2xx answer; a failure, a non-2xx answer or
          * a bad URL goes to onError. Both run on the main thread; id is always 0.
          */
         public void execute(final StringCallback callback) {
@@ -121,7 +151,9 @@ public class OkHttpUtils {
         private Call newCall() throws IOException {
             Request request;
             try {
-                request = new Request.Builder().url(url).get().build();
+                Request.Builder builder = new Request.Builder().url(url);
+                request = (file == null ? builder.get()
+                        : builder.post(RequestBody.create(MediaType.parse("application/octet-stream"), file))).build();
             } catch (IllegalArgumentException | NullPointerException e) {
                 throw new IOException("bad URL: " + url, e);
             }

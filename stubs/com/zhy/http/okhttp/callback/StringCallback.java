@@ -1,6 +1,6 @@
 /**
  * Stand-in for the okhttputils library's StringCallback (com.zhy.http.okhttp, not served by any
- * registry): receives the body text of an async GET, on the Android main thread.
+ * registry): receives the body text of an async request, on the Android main thread.
  */
 package com.zhy.http.okhttp.callback;
 

@@ -1,8 +1,10 @@
 package com.example.smarthome.member;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,11 +24,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
 import homeserver.HomeState;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -158,12 +162,32 @@ public class MemberTest extends HomeTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(home.getString(R.string.input_nickname), ShadowToast.getTextOfLatestToast());
 
+		// Cancelling the picture's pick changes nothing.
+		String before = me.imgurl;
 		profile.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, me.imgurl);
+
+		// A picked picture is uploaded, and its url becomes the icon.
+		Uri picture = Uri.parse("content://pictures/1");
+		byte[] bytes = {(byte) 0xff, (byte) 0xd8, 1, 2, 3};
+		shadowOf(home.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(bytes));
+		profile.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picture));
 		await("the icon", () -> home.getString(R.string.icon_updated).equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (server.state()) {
 			assertTrue(me.imgurl, me.imgurl.matches(".*/upload/" + me.unionid + "_\\d+\\.jpg"));
 			assertEquals("张小三", me.user_name);
+		}
+		try (InputStream in = new URL(me.imgurl).openStream()) {
+			assertArrayEquals(bytes, in.readAllBytes());
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,11 @@ import com.example.smarthome.timer.activity.CronListActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,10 +81,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static long lastClickTime;
 	/** The phone's city (weather code): the location service is not rebuilt, so it is a setting. */
 	private static final String CITY_CODE = System.getProperty("smarthome.city", "101010100");
+	private static final int PICK_ICON = 1;
 
 	private TextView tv_title, tv_warning, tv_weather, tv_voice_feedback, tv_profile;
 	private EditText et_voice;
 	private String newName;
+	/** The picture picked for the icon, uploaded once the server has named its file. */
+	private Uri icon;
 	private TabLayout tab_title;
 	private DeviceFragment deviceFragment;
 	private SecurityFragment securityFragment;
@@ -363,7 +372,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	/** Own name and icon. The icon file's upload is not in the app: it asks for a file name and sets its url. */
+	/**
+	 * Own name and icon. A picked picture is uploaded under the file name the server gives, and only
+	 * then is its url set as the icon.
+	 */
 	private void editProfile() {
 		final EditText et_name = new EditText(this);
 		et_name.setText(tv_profile.getText());
@@ -383,10 +395,45 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.setNeutralButton(R.string.change_icon, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SocketOperations.getUploadFileName("jpg");
+						startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_ICON);
 					}
 				})
 				.setNegativeButton(R.string.cancel, null).show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PICK_ICON && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			icon = data.getData();
+			SocketOperations.getUploadFileName("jpg");
+		}
+	}
+
+	/** Sends the picked picture to the server under fileName; once it is there, it becomes the icon. */
+	private void uploadIcon(String fileName) {
+		final String url = HttpInterfaces.user_icon.replace("[file_name]", fileName);
+		File file = new File(getCacheDir(), fileName);
+		try (InputStream in = getContentResolver().openInputStream(icon); OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				out.write(buffer, 0, n);
+			}
+		} catch (IOException e) {
+			toast(R.string.icon_upload_failed);
+			return;
+		}
+		OkHttpUtils.postFile().url(url).file(file).build().execute(new StringCallback() {
+			@Override
+			public void onError(Call call, Exception e, int id) {
+				toast(R.string.icon_upload_failed);
+			}
+
+			@Override
+			public void onResponse(String response, int id) {
+				SocketOperations.updateUserIcon(url);
+			}
+		});
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -446,7 +493,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				tv_profile.setText(newName);
 				toast(R.string.name_updated);
 			} else if (ConstantUtils.ACTION_NAME.GET_FILE_NAME.equals(action)) {
-				SocketOperations.updateUserIcon(HttpInterfaces.user_icon.replace("[file_name]", intent.getStringExtra("file_name")));
+				uploadIcon(intent.getStringExtra("file_name"));
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_USER_ICON.equals(action)) {
 				toast(R.string.icon_updated);
 			}

@@ -1,8 +1,9 @@
 package com.example.smarthome.app.utils;
 
 /**
- * URL templates of the home server's HTTP API, all fetched with GET. Callers replace each
- * [token] with String.replace. The server's address is ConstantUtils.SERVER_HOST.
+ * URL templates of the home server's HTTP API, all fetched with GET (user_icon is first posted
+ * to). Callers replace each [token] with String.replace. The server's address is
+ * ConstantUtils.SERVER_HOST.
  */
 public class HttpInterfaces {
 	private static final String BASE = "http://" + ConstantUtils.SERVER_HOST + ":" + ConstantUtils.HTTP_PORT + "/";
@@ -69,7 +70,7 @@ public class HttpInterfaces {
 	public static final String api_sel_user_list = BASE + "api_sel_user_list?gw_mac=[gw_mac]";
 	/** A member's level (0 with yxrq 202001010101 administrator, 0 temporary administrator, 1 member, 8 experience user). */
 	public static final String api_upd_user_level = BASE + "api_upd_user_level?gw_mac=[gw_mac]&auth_id=[auth_id]&level=[level]&yxrq=[yxrq]";
-	/** Where an uploaded user icon is served; the upload itself is not part of the app. */
+	/** A user icon: its file is posted here, and then served here. */
 	public static final String user_icon = BASE + "upload/[file_name]";
 	/** Built with replace("gw_mac", mac), without brackets: "gw_mac" stands alone here. */
 	public static final String api_upd_room = BASE + "api_upd_room?mac=gw_mac&mc=[mc]&id=[id]";
