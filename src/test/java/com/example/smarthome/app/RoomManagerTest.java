@@ -182,6 +182,19 @@ public class RoomManagerTest extends HomeTestBase {
 	}
 
 	@Test
+	public void rowsSpanTheList() throws Exception {
+		openRooms();
+		longPress("客厅");
+		// The drag handle sits at the list's right end, and the divider runs the full width.
+		View handle = row("客厅").findViewById(R.id.drag_handle);
+		int[] h = new int[2], l = new int[2];
+		handle.getLocationInWindow(h);
+		list.getLocationInWindow(l);
+		assertEquals(l[0] + list.getWidth(), h[0] + handle.getWidth());
+		assertEquals(list.getWidth(), row("客厅").findViewById(R.id.line).getWidth());
+	}
+
+	@Test
 	public void refusesBadNamesAndDeletingARoomWithDevices() throws Exception {
 		openRooms();
 		tapRow("书房");
