@@ -93,6 +93,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private SecurityFragment securityFragment;
 	private DeviceGridAdapter quickAdapter;
 	private LockListAdapter lockAdapter;
+	/** The locks the home lists: the socket thread refills the app's list, this copy changes on the main thread only. */
+	private final List<Device> lockList = new ArrayList<>();
 	private String headimgurl;
 	private boolean lan;
 
@@ -160,7 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			titleList.add(getString(R.string.security));
 			initQuickGrid();
 			ListView lv_lock = (ListView) findViewById(R.id.lv_lock);
-			lockAdapter = new LockListAdapter(this, MyApplication.getInstance().getLockList());
+			lockList.addAll(MyApplication.getInstance().getLockList());
+			lockAdapter = new LockListAdapter(this, lockList);
 			lockAdapter.setOpenLockListener(new LockListAdapter.IOnOpenLockListener() {
 				@Override
 				public void onLock(Device lock) {
@@ -459,6 +462,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				deviceFragment.updateRoomList();
 				deviceFragment.updateTypeList();
 				securityFragment.updateSecurityList();
+				lockList.clear();
+				lockList.addAll(MyApplication.getInstance().getLockList());
 				lockAdapter.notifyDataSetChanged();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_TYPE_LIST.equals(action)) {
 				deviceFragment.updateTypeList();
