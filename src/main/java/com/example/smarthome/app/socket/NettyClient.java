@@ -116,7 +116,9 @@ public class NettyClient {
 
 	/**
 	 * Stops the link and its heartbeat for good. Nothing more is sent on it, so its event loop ends
-	 * at once, after the messages it has already read, rather than after the usual quiet period.
+	 * at once, after the messages it has already read, rather than after the usual quiet period;
+	 * on a busy machine that may take seconds, and a message still being handled would reach the
+	 * next screens, so this waits up to 10 s for it.
 	 */
 	public void stop() {
 		EventLoopGroup group;
@@ -131,7 +133,7 @@ public class NettyClient {
 		}
 		// waited for outside the lock: the loop's own channelInactive calls disconnect()
 		if (group != null) {
-			group.shutdownGracefully(0, 2, TimeUnit.SECONDS).awaitUninterruptibly(2000);
+			group.shutdownGracefully(0, 2, TimeUnit.SECONDS).awaitUninterruptibly(10000);
 		}
 	}
 
