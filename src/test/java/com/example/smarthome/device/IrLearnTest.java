@@ -92,6 +92,10 @@ public class IrLearnTest extends HomeDeviceTestBase {
 
 	@Test
 	public void learnsRenamesAndDeletesRemoteKeys() throws Exception {
+		synchronized (server.state()) { // the custom remote becomes a second, untaught TV
+			gw().device("26").type = "HW_DSJ";
+			gw().device("26").dev_mc = "第二电视";
+		}
 		MainActivity home = signIn();
 		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
 		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
@@ -124,23 +128,7 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		learn.findViewById(R.id.btn_ok).performClick();
 		confirm();
 		await("submitted", () -> "1".equals(yxbz("00000000")));
-	}
-
-	@Test
-	public void aKeyTaughtToOneRemoteStaysOnIt() throws Exception {
-		synchronized (server.state()) { // the custom remote becomes a second, untaught TV
-			gw().device("26").type = "HW_DSJ";
-			gw().device("26").dev_mc = "第二电视";
-		}
-		MainActivity home = signIn();
-		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
-		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
-		awaitLoaded();
-		tv.findViewById(R.id.btn_ok).performClick();
-		RemoteLearnActivity learn = next(tv, RemoteLearnActivity.class);
-		awaitLoaded();
-		learn.findViewById(R.id.learn_home).performClick();
-		await("the home key", () -> code("HW_DSJ", "25", "hw_home_key") != null);
+		// The learned key stays on this TV: the second one has none.
 		longPress(tile(groups(home, 0), "客厅", "第二电视"));
 		RemoteControlActivity other = next(home, RemoteControlActivity.class);
 		awaitLoaded();
