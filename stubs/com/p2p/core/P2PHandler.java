@@ -106,9 +106,10 @@ public class P2PHandler {
             send(new Intent(ACTION_PREFIX + "ACK_RET_GET_PLAYBACK_FILES").putExtra("result", WRONG_PASSWORD));
             return;
         }
+        String from = fileName(start.getTime()), to = fileName(end.getTime());
         List<String> files = new ArrayList<>();
         for (String f : recordings(id)) {
-            if (f.compareTo(fileName(start.getTime())) >= 0 && f.compareTo(fileName(end.getTime())) <= 0) files.add(f);
+            if (f.compareTo(from) >= 0 && f.compareTo(to) <= 0) files.add(f);
         }
         send(new Intent(ACTION_PREFIX + "RET_GET_PLAYBACK_FILES").putExtra("recordList", files.toArray(new String[0])));
     }
