@@ -65,13 +65,14 @@ public class CameraSettingsTest extends HomeTestBase {
 	/** C4: signs in, opens the device manager's camera tab and taps the camera named name. */
 	private MainControlActivity settings(String name) throws Exception {
 		MainActivity home = signIn();
-		await("the camera contacts", () -> MyApplication.getInstance().getCameraList().size() == 2
-				&& FList.getInstance().isContact(MyApplication.getInstance().getCameraList().get(1).getCam_id()) != null);
+		// opened while the cameras are still loading: the grid follows the list
 		home.findViewById(R.id.tv_devices).performClick();
 		DeviceManagerActivity manager = next(home, DeviceManagerActivity.class);
 		((TabLayout) manager.findViewById(R.id.tab_title)).getTabAt(2).select();
 		await("the camera grid", () -> manager.findViewById(R.id.gv_camera_list) != null);
 		GridView grid = manager.findViewById(R.id.gv_camera_list);
+		await("the camera contacts", () -> MyApplication.getInstance().getCameraList().size() == 2
+				&& FList.getInstance().isContact(MyApplication.getInstance().getCameraList().get(1).getCam_id()) != null);
 		await("the cameras", () -> grid.getChildCount() == 2);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_camera_name)).getText())) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
@@ -100,9 +101,11 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
 		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
 		awaitLoaded();
+		assertEquals(tv.getString(R.string.device_edit), ((TextView) tv.findViewById(R.id.tv_ok_label)).getText().toString());
 		tv.findViewById(R.id.btn_ok).performClick();
 		RemoteLearnActivity learn = next(tv, RemoteLearnActivity.class);
 		awaitLoaded();
+		assertEquals(learn.getString(R.string.device_submit), ((TextView) learn.findViewById(R.id.tv_ok_label)).getText().toString());
 		learn.findViewById(R.id.learn_home).performClick();
 		learn.findViewById(R.id.learn_menu).performClick(); // while the first is still learning
 		assertEquals(learn.getString(R.string.have_button_learning), ShadowToast.getTextOfLatestToast());
@@ -144,6 +147,7 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		awaitLoaded();
 		GridView keys = remote.findViewById(R.id.gv_button);
 		remote.findViewById(R.id.btn_ok).performClick(); // learn mode: the "add" cell shows last
+		assertEquals(remote.getString(R.string.save), ((TextView) remote.findViewById(R.id.tv_ok_label)).getText().toString());
 		int learned = keys.getAdapter().getCount() - 1; // keys the home data already holds
 		pick(keys, learned);
 		name("风扇");

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import homeserver.HomeState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,16 +55,7 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 
 	@Test
 	public void pressesTheKeysOfATvRemote() throws Exception {
-		synchronized (server.state()) {
-			HomeState.IrCode c = new HomeState.IrCode();
-			c.type = "HW_DSJ";
-			c.lid = "25";
-			c.key = "hw_on_off_key";
-			c.key_name = "";
-			c.code = "a55a0102";
-			server.state().ir_codes.add(c);
-		}
-		MainActivity home = signIn();
+		MainActivity home = signIn(); // the home data holds the TV's power key
 		longPress(tile(groups(home, 0), "客厅", "客厅电视"));
 		RemoteControlActivity tv = next(home, RemoteControlActivity.class);
 		Dialog loading = ShadowDialog.getLatestDialog();

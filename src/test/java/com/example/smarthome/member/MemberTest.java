@@ -71,6 +71,10 @@ public class MemberTest extends HomeTestBase {
 		ListView lv = list(screen);
 		lv.performItemClick(null, member, member);
 		ListView levels = ShadowDialog.getLatestDialog().findViewById(R.id.lv_level_select);
+		shadowOf(Looper.getMainLooper()).idle();
+		int marked = 0; // the sheet shows which level the member has
+		for (int i = 0; i < levels.getChildCount(); i++) if (levels.getChildAt(i).findViewById(R.id.iv_dot).getHeight() > 0) marked++;
+		assertEquals(1, marked);
 		levels.performItemClick(null, level, level);
 	}
 

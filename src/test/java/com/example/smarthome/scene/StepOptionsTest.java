@@ -90,6 +90,11 @@ public class StepOptionsTest extends SceneTestBase {
 		SetDeviceConditionActivity cond = next(steps, SetDeviceConditionActivity.class);
 		pickDevice(cond, "客厅灯");
 		tapInDialog(R.id.rl_close);
+		// the chosen tile shows its state word, and the room's tiles stay alike so the next row cuts none
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = cond.findViewById(R.id.lv_device_list);
+		GridView room = lv.getChildAt(1).findViewById(R.id.gv_item_list); // 客厅
+		for (int i = 0; i < room.getChildCount(); i++) assertEquals(room.getChildAt(0).getHeight(), room.getChildAt(i).getHeight());
 		cond.findViewById(R.id.btn_ok).performClick();
 		back(steps, cond);
 		tapStep(steps, 0, R.id.tv_step_set_time);

@@ -13,7 +13,6 @@ import com.example.smarthome.device.fragment.SecurityFragment;
 import com.example.smarthome.scene.activity.RecordActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import homeserver.HomeState;
 
@@ -21,8 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D26-D29: the home's security tab, its records and the lock list (on a phone tall enough to show the sensors). */
-@Config(qualifiers = "w360dp-h1000dp")
+/** D26-D29: the home's security tab, its records and the lock list. */
 public class SecurityTabTest extends HomeTestBase {
 
 	/** Signs in and opens the security tab; returns its view. */

@@ -1,6 +1,9 @@
 package com.example.smarthome.camera.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,8 +116,23 @@ public class CameraManagerFragment extends Fragment {
                 getActivity().startActivity(control);
             }
         });
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.example.smarthome.refresh.contants"));
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(refreshReceiver);
+    }
+
+    /** The camera list's loading tells of each change; the grid redraws through the handler. */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handler.sendEmptyMessage(0);
+        }
+    };
 
     private class ViewHolder {
         ImageView iv_camera_icon;

@@ -68,6 +68,7 @@ public class CustomRemoteControlActivity extends BaseActivity {
     private ImageView btn_ok;
     private TextView name;
     private TextView tv_learn_tips;
+    private TextView tv_ok_label;
     private GridView gv_button;
     private RelativeLayout rl_cancle_learn_tips;
     private TextView btn_cancle_learn;
@@ -96,6 +97,7 @@ public class CustomRemoteControlActivity extends BaseActivity {
         btn_ok = (ImageView) findViewById(R.id.btn_ok);
         name = (TextView) findViewById(R.id.name);
         tv_learn_tips = (TextView) findViewById(R.id.tv_learn_tips);
+        tv_ok_label = (TextView) findViewById(R.id.tv_ok_label);
         gv_button = (GridView) findViewById(R.id.gv_button);
         rl_cancle_learn_tips = (RelativeLayout) findViewById(R.id.rl_cancle_learn_tips);
         btn_cancle_learn = (TextView) findViewById(R.id.btn_cancle_learn);
@@ -121,6 +123,7 @@ public class CustomRemoteControlActivity extends BaseActivity {
     private void setLearnMode(boolean learn) {
         learnMode = learn;
         btn_ok.setImageResource(learn ? R.drawable.save_icon : R.drawable.edit_icon);
+        tv_ok_label.setText(learn ? R.string.save : R.string.device_edit);
         tv_learn_tips.setVisibility(learn ? View.VISIBLE : View.GONE);
         adapter = new CustomButtonAdapter(this, keyList, learn);
         gv_button.setAdapter(adapter);

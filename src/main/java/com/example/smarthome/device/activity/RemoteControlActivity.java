@@ -98,6 +98,7 @@ public class RemoteControlActivity extends BaseActivity {
 
         name.setText(dev_mc);
         btn_ok.setImageResource(R.drawable.edit_icon);
+        ((TextView) findViewById(R.id.tv_ok_label)).setText(R.string.device_edit);
         for (int id : KEY_IDS) {
             findViewById(id).setOnClickListener(keyListener);
         }
