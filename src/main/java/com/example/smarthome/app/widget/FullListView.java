@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView placed in a row of another list: it does not scroll there, so it is measured tall
- * enough to show all its rows (a plain ListView in a row shows only its first).
+ * A ListView placed in a row of another list or in a scrolling view: it does not scroll there, so
+ * it is measured tall enough to show all its rows (a plain ListView there shows only its first).
  */
 public class FullListView extends ListView {
 
