@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
