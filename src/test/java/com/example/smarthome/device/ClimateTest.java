@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
 import com.example.smarthome.device.activity.FloorHeatingActivity;
@@ -47,7 +46,8 @@ public class ClimateTest extends HomeDeviceTestBase {
 		wkq.findViewById(R.id.air_volume_set).performClick();
 		await("fan 1", () -> "0101041a051a0100".equals(sta("12")));
 		wkq.findViewById(R.id.close).performClick();
-		await("off", () -> "0100041a051a0100".equals(sta("12")));
+		// A late reply to an earlier key can turn the screen on again: the refusal waits for the app's last reply.
+		await("off", () -> "0100041a051a0100".equals(sta("12")) && "0100041a051a0100".equals(held("12")));
 		wkq.findViewById(R.id.cold_mode).performClick();
 		assertEquals(wkq.getString(R.string.kt_no_start), ShadowToast.getTextOfLatestToast());
 		assertEquals("0100041a051a0100", sta("12"));
@@ -89,7 +89,7 @@ public class ClimateTest extends HomeDeviceTestBase {
 		press(buttons, 2); // wind 1 -> 2
 		await("wind 2", () -> sta("13").startsWith("01010000000000021a05"));
 		press(buttons, 0);
-		await("off", () -> sta("13").startsWith("0100"));
+		await("off", () -> sta("13").startsWith("0100") && held("13").startsWith("0100"));
 		assertEquals(fau.getString(R.string.close), label(buttons, 0));
 		press(buttons, 5);
 		assertEquals(fau.getString(R.string.please_open_the_fresh_air_system_first), ShadowToast.getTextOfLatestToast());
@@ -106,7 +106,7 @@ public class ClimateTest extends HomeDeviceTestBase {
 		press(buttons, 2);
 		await("27 ℃", () -> "0101001b18100000".equals(sta("14")));
 		press(buttons, 0);
-		await("off", () -> "0100001b18100000".equals(sta("14")));
+		await("off", () -> "0100001b18100000".equals(sta("14")) && "0100001b18100000".equals(held("14")));
 		press(buttons, 3);
 		assertEquals(rfh.getString(R.string.please_open_the_fresh_air_system_first), ShadowToast.getTextOfLatestToast());
 		assertEquals("0100001b18100000", sta("14"));
@@ -134,6 +134,6 @@ public class ClimateTest extends HomeDeviceTestBase {
 		assertEquals(home.getString(R.string.clear_nh), ((TextView) confirm.findViewById(R.id.tv_sta_title)).getText().toString());
 		confirm.findViewById(R.id.tv_sta_positive).performClick();
 		await("the meter at zero", () -> "00000000000000".equals(sta("29"))
-				&& "00000000000000".equals(MyApplication.getInstance().getDeviceMapById().get("29").getSta()));
+				&& "00000000000000".equals(held("29")));
 	}
 }

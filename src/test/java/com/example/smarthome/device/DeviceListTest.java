@@ -5,7 +5,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
 
@@ -44,7 +43,7 @@ public class DeviceListTest extends HomeDeviceTestBase {
 		tap(tile(rooms, "客厅", "走廊灯"));
 		assertEquals("kg_lig_on", icon(tile(rooms, "客厅", "走廊灯")));
 		await("the hall light on", () -> "01".equals(sta("2"))
-				&& "01".equals(MyApplication.getInstance().getDeviceMapById().get("2").getSta()));
+				&& "01".equals(held("2")));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("kg_lig_on", icon(tile(rooms, "客厅", "走廊灯")));
 
@@ -65,7 +64,7 @@ public class DeviceListTest extends HomeDeviceTestBase {
 		ListView rooms = groups(home, 0);
 		tap(tile(rooms, "客厅", "自定义遥控"));
 		await("the remote's appliance on", () -> "01".equals(sta("26"))
-				&& "01".equals(MyApplication.getInstance().getDeviceMapById().get("26").getSta()));
+				&& "01".equals(held("26")));
 		tap(tile(rooms, "客厅", "自定义遥控"));
 		await("the remote's appliance off", () -> "00".equals(sta("26")));
 	}

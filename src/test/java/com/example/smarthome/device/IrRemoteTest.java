@@ -40,7 +40,7 @@ public class IrRemoteTest extends HomeDeviceTestBase {
 		assertTrue(frames().stream().anyMatch(f -> f.endsWith("03200204001100010000002430010400" + "1a010200010202")));
 		// Off: mode, fan and swing are refused.
 		ac.findViewById(R.id.close).performClick();
-		await("off", () -> "1a010200000102".equals(sta("24")));
+		await("off", () -> "1a010200000102".equals(sta("24")) && "1a010200000102".equals(held("24")));
 		int sent = frames().size();
 		ac.findViewById(R.id.hot_mode).performClick();
 		assertEquals(ac.getString(R.string.kt_no_start), ShadowToast.getTextOfLatestToast());

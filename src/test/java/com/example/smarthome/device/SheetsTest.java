@@ -64,7 +64,8 @@ public class SheetsTest extends HomeDeviceTestBase {
 		d.findViewById(R.id.color1).performClick();
 		await("red", () -> "ff0000ff".equals(sta("4")));
 		slide(d.findViewById(R.id.sb_light), 50);
-		await("red at half", () -> "ff00007f".equals(sta("4")));
+		// The wheel keeps the brightness that the sheet last heard, which a late reply to the colour key can undo.
+		await("red at half", () -> "ff00007f".equals(sta("4")) && "ff00007f".equals(held("4")));
 		// A touch on the colour wheel picks its colour.
 		View wheel = d.findViewById(R.id.color_picker);
 		touch(wheel, wheel.getWidth() / 2f, wheel.getHeight() * 0.1f);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.smarthome.HomeTestBase;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
+import com.example.smarthome.device.entity.Device;
 import com.example.smarthome.device.entity.DeviceType;
 import com.example.smarthome.device.entity.Room;
 import com.example.smarthome.lan.fragment.LanDeviceFragment;
@@ -128,6 +129,16 @@ public class LanModeTest extends HomeTestBase {
 		return tile == null ? 0 : shadowOf(((ImageView) tile.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The state the app holds for the device a tile shows (its grid's own), or null while there is no such tile. */
+	private static String held(ListView list, String group, String name) {
+		View tile = tile(list, group, name);
+		if (tile == null) {
+			return null;
+		}
+		GridView grid = (GridView) tile.getParent();
+		return ((Device) grid.getItemAtPosition(grid.getFirstVisiblePosition() + grid.indexOfChild(tile))).getSta();
+	}
+
 	private static void tap(View tile) {
 		GridView grid = (GridView) tile.getParent();
 		int position = grid.getFirstVisiblePosition() + grid.indexOfChild(tile);
@@ -186,7 +197,8 @@ public class LanModeTest extends HomeTestBase {
 		await("客厅灯 on", () -> icon(types, "开关", "客厅灯") == R.drawable.kg_lig_on);
 
 		tap(tile(types, "开关", "客厅灯"));
-		await("the gateway switched 客厅灯 off", () -> "00".equals(sta("1")));
+		// 全开 skips a switch that the app still holds as on, so the app must have the gateway's reply.
+		await("the gateway switched 客厅灯 off", () -> "00".equals(sta("1")) && "00".equals(held(types, "开关", "客厅灯")));
 		await("客厅灯 shown off", () -> icon(types, "开关", "客厅灯") == R.drawable.kg_lig_off);
 
 		// 全开 on the group's header: every switch on.

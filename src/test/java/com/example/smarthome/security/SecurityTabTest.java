@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.smarthome.HomeTestBase;
+import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
 import com.example.smarthome.device.fragment.SecurityFragment;
@@ -80,7 +81,9 @@ public class SecurityTabTest extends HomeTestBase {
 		assertEquals(View.GONE, row(list, "厨房烟感").findViewById(R.id.iv_switch).getVisibility());
 
 		curtain.findViewById(R.id.iv_switch).performClick();
-		await("the sensor off", () -> "00".equals(sta("20")));
+		// The switch flips what the app holds, which a late reply to an earlier status query can undo.
+		await("the sensor off", () -> "00".equals(sta("20"))
+				&& "00".equals(MyApplication.getInstance().getDeviceMapById().get("20").getSta()));
 		curtain.findViewById(R.id.iv_switch).performClick();
 		await("the sensor on again", () -> "01".equals(sta("20")));
 	}
