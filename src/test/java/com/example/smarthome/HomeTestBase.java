@@ -83,6 +83,11 @@ public abstract class HomeTestBase {
 		return home;
 	}
 
+	/** The state the app holds for a device: its own Device, which the gateway's replies update. */
+	protected static String held(String devId) {
+		return MyApplication.getInstance().getDeviceMapById().get(devId).getSta();
+	}
+
 	/** Checks that from started an activity of class cls, and starts it as the system would. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

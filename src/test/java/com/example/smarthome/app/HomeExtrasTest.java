@@ -74,7 +74,7 @@ public class HomeExtrasTest extends HomeTestBase {
 		home.findViewById(R.id.tv_voice_send).performClick();
 		await("the answer", () -> text(home, R.id.tv_voice_feedback).equals("已关闭客厅灯"));
 		assertEquals("00", device("5ccf7f0a0b01", "1").sta);
-		await("the light off on the home", () -> "00".equals(MyApplication.getInstance().getDeviceMapById().get("1").getSta()));
+		await("the light off on the home", () -> "00".equals(held("1")));
 
 		((EditText) home.findViewById(R.id.et_voice)).setText("打开车库门");
 		home.findViewById(R.id.tv_voice_send).performClick();
@@ -94,6 +94,6 @@ public class HomeExtrasTest extends HomeTestBase {
 		assertEquals("已执行场景：离家", ShadowToast.getTextOfLatestToast());
 		await("the hall lights off", () -> "00".equals(device("5ccf7f0a0b01", "1").sta)
 				&& "00".equals(device("5ccf7f0a0b01", "2").sta) && "01".equals(device("5ccf7f0a0b01", "5").sta));
-		await("the home shows it", () -> "00".equals(MyApplication.getInstance().getDeviceMapById().get("1").getSta()));
+		await("the home shows it", () -> "00".equals(held("1")));
 	}
 }

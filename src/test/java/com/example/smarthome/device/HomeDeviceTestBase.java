@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.smarthome.HomeTestBase;
-import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
 import com.example.smarthome.device.fragment.DeviceControlFragment;
@@ -110,11 +109,6 @@ public abstract class HomeDeviceTestBase extends HomeTestBase {
 		synchronized (server.state()) {
 			return server.state().gateways.get(0).device(devId).sta;
 		}
-	}
-
-	/** The state the app holds for a device: its own Device, which the gateway's replies update. */
-	protected static String held(String devId) {
-		return MyApplication.getInstance().getDeviceMapById().get(devId).getSta();
 	}
 
 	protected HomeState.Gateway gw() {

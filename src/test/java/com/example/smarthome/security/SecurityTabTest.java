@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.smarthome.HomeTestBase;
-import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.activity.MainActivity;
 import com.example.smarthome.device.fragment.SecurityFragment;
@@ -82,8 +81,7 @@ public class SecurityTabTest extends HomeTestBase {
 
 		curtain.findViewById(R.id.iv_switch).performClick();
 		// The switch flips what the app holds, which a late reply to an earlier status query can undo.
-		await("the sensor off", () -> "00".equals(sta("20"))
-				&& "00".equals(MyApplication.getInstance().getDeviceMapById().get("20").getSta()));
+		await("the sensor off", () -> "00".equals(sta("20")) && "00".equals(held("20")));
 		curtain.findViewById(R.id.iv_switch).performClick();
 		await("the sensor on again", () -> "01".equals(sta("20")));
 	}
