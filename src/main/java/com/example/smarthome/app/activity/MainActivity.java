@@ -95,6 +95,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private LockListAdapter lockAdapter;
 	/** The locks the home lists: the socket thread refills the app's list, this copy changes on the main thread only. */
 	private final List<Device> lockList = new ArrayList<>();
+	/** The quick-control devices shown: like the locks, a main-thread copy of the app's list. */
+	private final List<Device> quickList = new ArrayList<>();
 	private String headimgurl;
 	private boolean lan;
 
@@ -227,7 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * which a tap takes the device off the grid.
 	 */
 	private void initQuickGrid() {
-		final List<Device> quickList = MyApplication.getInstance().getQuickList();
+		quickList.addAll(MyApplication.getInstance().getQuickList());
 		GridView gv_quick = (GridView) findViewById(R.id.gv_quick);
 		quickAdapter = new DeviceGridAdapter(this, quickList, DeviceControlFragment.MODE_CONTROL_QUICK);
 		gv_quick.setAdapter(quickAdapter);
@@ -237,6 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Device d = quickList.get(position);
 				if (quickAdapter.isEditing()) {
 					quickList.remove(position);
+					MyApplication.getInstance().getQuickList().remove(d);
 					MyApplication.getInstance().getQucikMap().remove(d.getDev_id());
 					SocketOperations.setUserKey(quickList);
 					quickAdapter.notifyDataSetChanged();
@@ -465,6 +468,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				lockList.clear();
 				lockList.addAll(MyApplication.getInstance().getLockList());
 				lockAdapter.notifyDataSetChanged();
+				quickList.clear();
+				quickList.addAll(MyApplication.getInstance().getQuickList());
+				quickAdapter.notifyDataSetChanged();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_TYPE_LIST.equals(action)) {
 				deviceFragment.updateTypeList();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_ROOM_LIST.equals(action)) {
@@ -479,6 +485,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Device device = MyApplication.getInstance().getDeviceMapById().get(intent.getStringExtra("dev_id"));
 				if (device != null) {
 					deviceFragment.updateView(device);
+				}
+				if (ConstantUtils.ACTION_NAME.UPDATE_QUICK_LIST.equals(action)) {
+					quickList.clear();
+					quickList.addAll(MyApplication.getInstance().getQuickList());
 				}
 				quickAdapter.notifyDataSetChanged();
 				lockAdapter.notifyDataSetChanged();
