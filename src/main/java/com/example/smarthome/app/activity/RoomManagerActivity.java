@@ -406,6 +406,7 @@ public class RoomManagerActivity extends BaseActivity {
          * main thread.
          */
         private ProgressDialog pDialog = new ProgressDialog(RoomManagerActivity.this);
+        private Room addedRoom;
 
         public AddRoomTask() {
             pDialog.setTitle(R.string.uploading);
@@ -424,11 +425,9 @@ public class RoomManagerActivity extends BaseActivity {
             }
             if (JsonUtils.jsonStringToString(jsonString, "retcode").equals("0")) {
                 String id = JsonUtils.jsonStringToString(jsonString, "result");
-                // The row is added to roomLists from the background thread. The adapter is told
-                // about it only in onPostExecute.
-                Room room = new Room(id, newName, "", "99");
-                roomLists.add(room);
-                SocketOperations.getRoomList("0");
+                // The row is built here and added to roomLists in onPostExecute, on the main
+                // thread, where the adapter is told about it and the room list is asked for.
+                addedRoom = new Room(id, newName, "", "99");
             }
             return null;
         }
@@ -436,6 +435,10 @@ public class RoomManagerActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (addedRoom != null) {
+                roomLists.add(addedRoom);
+                SocketOperations.getRoomList("0");
+            }
             adapter.notifyDataSetChanged();
             pDialog.dismiss();
         }
