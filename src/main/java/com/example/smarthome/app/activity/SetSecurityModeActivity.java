@@ -48,6 +48,8 @@ public class SetSecurityModeActivity extends BaseActivity {
      * any other value would leave every row's state empty.
      */
     private int curMode;             //记录当前属于哪种程控模式：1 DIY;2 外出;3 在家;4 撤防;
+    /** The mode whose switches changeList holds. */
+    private int changeMode;
 
     private Context context;
     private RFAdapter adapter;
@@ -206,6 +208,7 @@ public class SetSecurityModeActivity extends BaseActivity {
                             finish();
                         }
                         changeList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }).create();
         // Back and outside taps cannot dismiss the dialog, so the user has to choose save or
@@ -316,8 +319,9 @@ public class SetSecurityModeActivity extends BaseActivity {
             }
             viewHolder.tv_name.setText(security.getDev_mc());
             viewHolder.tv_connect.setVisibility(View.GONE);
-            // "00" shows the off icon and closed switch. Any other value shows the on state.
-            if (sta.equals("00")) {
+            // "00" shows the off icon and closed switch. Any other value shows the on state. A
+            // device in changeList for this mode shows the inverse.
+            if (sta.equals("00") != (changeMode == curMode && inChangeList(security) != -1)) {
                 DeviceControlUtils.setSecurityIcon(security.getDev_mc(), security.getPic(), viewHolder.iv_icon, 0, context);
                 viewHolder.iv_switch.setBackgroundResource(R.drawable.switch_close);
             } else {
@@ -338,6 +342,7 @@ public class SetSecurityModeActivity extends BaseActivity {
                         int i = inChangeList(rf);
                         if (i == -1) {
                             changeList.add(rf);
+                            changeMode = curMode;
                         } else {
                             changeList.remove(i);
                         }
