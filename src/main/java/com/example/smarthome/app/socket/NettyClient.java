@@ -150,8 +150,13 @@ public class NettyClient {
 					return;
 				}
 				if (System.currentTimeMillis() - MainActivity.lastClickTime > LIMIT_TIME) {
-					disconnect();
-					connect();
+					synchronized (NettyClient.this) {
+						if (heartBeat != this) {
+							return;
+						}
+						disconnect();
+						connect();
+					}
 				} else {
 					send(SocketInterfaces.PING);
 				}
