@@ -77,7 +77,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
         // app_get_gw_list and login again.
         MyApplication.getInstance().setLogin(false);
         NettyClient.getInstance().disconnect();
-        MyApplication.getInstance().setGwOnline(true);
+        MyApplication.getInstance().setGwOnline(false);
 
         Intent intent =new Intent(ConstantUtils.ACTION_NAME.UPDATE_WARNING);
         BroadcastUtils.sendBroadcast(intent);
