@@ -179,7 +179,7 @@ public class CameraTest extends HomeTestBase {
 		assertEquals(add.getString(R.string.pwd_inconsistence), ShadowToast.getTextOfLatestToast());
 		type(add, "3040001", "后门", "123456", "111111", "111111");
 		assertEquals(add.getString(R.string.simple_password), ShadowToast.getTextOfLatestToast());
-		// The device takes the new password first; the camera list then refuses an id it holds.
+		// The contact list refuses an id it holds before the device takes a new password.
 		type(add, "3040009", "后门", "123456", "Back2024", "Back2024");
 		await("the duplicate refused", () -> add.getString(R.string.contact_already_exist).equals(ShadowToast.getTextOfLatestToast()));
 		type(add, "3040001", "", "Back2024", "Back2026", "Back2026");

@@ -228,6 +228,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -239,6 +240,11 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             {
                 dialog.dismiss();
                 dialog = null;
+            }
+            if (s != null) {
+                isSaved = false;
+                T.showShort(context, R.string.net_error_operator_fault);
+                return;
             }
             AddContactActivity.this.finish();
         }
@@ -300,7 +306,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                 Iterator<Contact> iterator1 = contactlist.iterator();
                 while (iterator1.hasNext()) {
                     Contact contact = (Contact) iterator1.next();
-                    if (contact.contactId.equals(saveContact.contactId)) {
+                    if (contact.contactId.equals(id)) {
                         T.showShort(mContext, R.string.contact_already_exist);
                         return;
                     }
