@@ -135,9 +135,17 @@ public class BindDeviceActivity extends BaseActivity {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pDialog.dismiss();
+                                toast(R.string.net_error_operator_fault);
+                            }
+                        });
                     }
                 }
             }).start();
+            return;
 
         } else {
             BindDeviceActivity.this.finish();
@@ -152,6 +160,7 @@ public class BindDeviceActivity extends BaseActivity {
     private class LoadListTask extends AsyncTask<String, Integer, Object> {
 
         private ProgressDialog pDialog;
+        private List<Map<String, Object>> loadedMxLists;
 
         /**
          * The dialog is created and shown here because the task is constructed on the main thread
@@ -181,7 +190,7 @@ public class BindDeviceActivity extends BaseActivity {
                 bindLists.add(new Bind(list.get(i)));
             }
 
-            mxLists = new ArrayList<Map<String, Object>>();
+            loadedMxLists = new ArrayList<Map<String, Object>>();
             // One extra request per bind, so load time grows with the number of binds; all of them
             // finish before anything is shown.
             for (int i = 0; i < bindLists.size(); i++) {
@@ -205,7 +214,7 @@ public class BindDeviceActivity extends BaseActivity {
                 // 对绑定的设备列表进行排序
                 Collections.sort(mxs);
                 map.put("list", mxs);
-                mxLists.add(map);
+                loadedMxLists.add(map);
             }
 
             return bindLists;
@@ -217,6 +226,7 @@ public class BindDeviceActivity extends BaseActivity {
             // doInBackground always returns bindLists, so the adapter is set and the dialog
             // dismissed whenever the task completes.
             if (result != null) {
+                mxLists = loadedMxLists;
                 bindAdapter = new BindAdapter(bindLists);
                 lv_bind_list.setAdapter(bindAdapter);
 
