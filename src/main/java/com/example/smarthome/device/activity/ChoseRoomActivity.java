@@ -184,7 +184,11 @@ public class ChoseRoomActivity extends BaseActivity{
 						
 						@Override
 						public void onError(Call arg0, Exception arg1, int arg2) {
-							
+							if(pDialog.isShowing())
+							{
+								pDialog.dismiss();
+							}
+							toast(R.string.net_error_operator_fault);
 						}
 					});
 					editDialog.dismiss();
