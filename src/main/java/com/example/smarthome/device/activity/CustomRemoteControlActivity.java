@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -309,7 +310,7 @@ public class CustomRemoteControlActivity extends BaseActivity {
     private void saveCode(final HWKeyCode key, final String code) {
         String url = key.isLearn() ? HttpInterfaces.api_upd_user_code : HttpInterfaces.api_ins_user_code;
         final String url_temp = url.replace("[type]", dev_type).replace("[lid]", code_lid)
-                .replace("[key]", key.getKey()).replace("[code]", code).replace("[key_name]", key.getKey_name());
+                .replace("[key]", key.getKey()).replace("[code]", code).replace("[key_name]", Uri.encode(key.getKey_name()));
         new Thread(new Runnable() {
             @Override
             public void run() {
