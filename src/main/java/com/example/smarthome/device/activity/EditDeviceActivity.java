@@ -438,6 +438,7 @@ public class EditDeviceActivity extends BaseActivity
     private class UpdateDeviceTask extends AsyncTask<Void, Integer, Void>
     {
         private ProgressDialog pDialog;
+        private IOException error;
 
         public UpdateDeviceTask()
         {
@@ -491,6 +492,7 @@ public class EditDeviceActivity extends BaseActivity
                 }
                 catch (IOException e1)
                 {
+                    error = e1;
                     e1.printStackTrace();
                 }
                 // 每个设备更新之后，通知服务器同步网关的设备列表
@@ -506,6 +508,7 @@ public class EditDeviceActivity extends BaseActivity
                 }
                 catch (IOException e)
                 {
+                    error = e;
                     e.printStackTrace();
                 }
                 // 安防类设备还需把设备数据发送到网关
@@ -522,6 +525,7 @@ public class EditDeviceActivity extends BaseActivity
                     }
                     catch (IOException e)
                     {
+                        error = e;
                         e.printStackTrace();
                     }
                 }
@@ -534,6 +538,11 @@ public class EditDeviceActivity extends BaseActivity
         {
             super.onPostExecute(result);
             pDialog.dismiss();
+            if (error != null)
+            {
+                toast(R.string.update_failed);
+                return;
+            }
             if (mode == MODE_EDIT)
             {
                 back();
@@ -788,6 +797,8 @@ public class EditDeviceActivity extends BaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
+        if (keyCode != KeyEvent.KEYCODE_BACK)
+            return super.onKeyDown(keyCode, event);
         if (mode == MODE_ADD)
         {
             if (type == TYPE_RF || type == TYPE_HW)
