@@ -591,24 +591,35 @@ public class HWKTLearnActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(String... params) {
 			try {
-				// keyList is changed on the worker thread here and read on the UI thread in
-				// onPostExecute. An IOException leaves keyList holding whatever was added before
-				// it.
+				// The keys are collected into a new list on the worker thread and handed to
+				// onPostExecute, which swaps it into keyList on the UI thread. An IOException
+				// returns null and keyList keeps its previous contents.
 				String jsonString=OkHttpUtils.get().url(params[0]).build().execute().body().string();
 				List<Map<String, Object>> list = JsonUtils.jsonStringToList(jsonString, new String[] { "key", "key_name" }, "result");
+				List<String> keys = new ArrayList<String>();
 				for (int i = 0; i < list.size(); i++) {
 					Map<String, Object> map = list.get(i);
-					keyList.add(map.get("key").toString());
+					keys.add(map.get("key").toString());
 				}
+				return keys;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return null;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if(result==null){
+				toast("加载失败");
+				btn_start_learn.setEnabled(false);
+				pDialog.dismiss();
+				return;
+			}
+			keyList = (List<String>) result;
+			btn_start_learn.setEnabled(true);
 			List<Integer> completeList = new ArrayList<Integer>();
 			for(int i=0;i<modes.length;i++){
 				String mode="";
@@ -705,7 +716,7 @@ public class HWKTLearnActivity extends BaseActivity {
 										}else{
 											url = HttpInterfaces.api_ins_kt_user_code.replace("[type]", dev_type);
 										}
-										url = url.replace("[lid]", lid);
+										url = url.replace("[lid]", lid.equals("00000000") ? dev_id : lid);
 										url = url.replace("[key]", learningSta);
 										url = url.replace("[code]", s);
 										Log.i("new log","url == "+url);
@@ -733,9 +744,8 @@ public class HWKTLearnActivity extends BaseActivity {
 													}
 												});
 											}
-											// Runs whether the upload succeeded or failed, but not
-											// after an IOException, which leaves the waiting UI in
-											// place.
+											// Runs whether the upload succeeded or failed; an
+											// IOException resets the same state below.
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
@@ -747,6 +757,16 @@ public class HWKTLearnActivity extends BaseActivity {
 											});
 										} catch (IOException e) {
 											e.printStackTrace();
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													toast(R.string.learn_falied);
+													waitting = false;
+													rl_cancle_learn_tips.setVisibility(View.GONE);
+													tv_learning.setText(R.string.waitting_learn);
+													tv_start_learn.setBackgroundResource(R.drawable.btn_kt_learn_sel);
+												}
+											});
 										}
 									}
 								}).start();
