@@ -420,6 +420,20 @@ public class RemoteLearnActivity extends BaseActivity {
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    toast(R.string.learn_falied);
+                                                    View v = findViewById(learn_id);
+                                                    if (isSetted(v)) {
+                                                        setIcon(v, 3);
+                                                    } else {
+                                                        setIcon(v, 1);
+                                                    }
+                                                    waitting = false;
+                                                    rl_cancle_learn_tips.setVisibility(View.GONE);
+                                                }
+                                            });
                                         }
 
                                     }
