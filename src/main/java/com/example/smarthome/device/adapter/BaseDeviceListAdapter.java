@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.example.smarthome.R;
 import com.example.smarthome.device.entity.Device;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Room-group list whose rows each hold a collapsible grid; subclasses fill the row and set its
@@ -25,6 +27,7 @@ public abstract class BaseDeviceListAdapter extends BaseAdapter {
     protected Map<String,List<Device>> childDatas;
     protected int mode;
     protected MyItemClickListener itemClickListener;
+    private final Set<Integer> collapsedPositions=new HashSet<Integer>();
 
 
     public interface MyItemClickListener{
@@ -43,11 +46,15 @@ public abstract class BaseDeviceListAdapter extends BaseAdapter {
             groupHolder = (GroupViewHolder) convertView.getTag();
         }
         final GroupViewHolder holder=groupHolder;
-        // The expanded flag lives on the holder, so a recycled row keeps the state of the last
-        // group it showed, not of this position.
+        final int groupPosition=position;
+        // The expanded flag is restored from this position on each bind, so a recycled row shows
+        // the state of the group it now holds.
+        holder.expanded=!collapsedPositions.contains(groupPosition);
         if(holder.expanded==true){
+            holder.gv_item_list.setVisibility(View.VISIBLE);
             holder.iv_circle_arrow.setImageResource(R.drawable.circle_arrow_down);
         }else {
+            holder.gv_item_list.setVisibility(View.GONE);
             holder.iv_circle_arrow.setImageResource(R.drawable.circle_arrow_right);
         }
 
@@ -65,11 +72,13 @@ public abstract class BaseDeviceListAdapter extends BaseAdapter {
             if(holder.expanded==false){
                 holder.gv_item_list.setVisibility(View.VISIBLE);
                 holder.expanded=true;
+                collapsedPositions.remove(groupPosition);
                 holder.iv_circle_arrow.setImageResource(R.drawable.circle_arrow_down);
             }else {
                 holder.iv_circle_arrow.setImageResource(R.drawable.circle_arrow_right);
                 holder.gv_item_list.setVisibility(View.GONE);
                 holder.expanded=false;
+                collapsedPositions.add(groupPosition);
             }
             }
         });
@@ -94,8 +103,8 @@ public abstract class BaseDeviceListAdapter extends BaseAdapter {
         public GridView gv_item_list;
         public RelativeLayout rl_name;
         /**
-         * Rows start expanded; the arrow and grid visibility follow this flag only after the first
-         * toggle.
+         * Rows start expanded; the adapter sets this flag, the arrow and grid visibility from the
+         * row's position on each bind.
          */
         public boolean expanded=true;
 
