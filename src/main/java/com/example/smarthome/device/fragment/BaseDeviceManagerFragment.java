@@ -2,6 +2,8 @@ package com.example.smarthome.device.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -81,7 +83,7 @@ public abstract class BaseDeviceManagerFragment extends Fragment {
 	 * is scrolled off are skipped.
 	 */
 	public void updateSignal(final Device device) {
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -107,8 +109,8 @@ public abstract class BaseDeviceManagerFragment extends Fragment {
 										if (lv_holder.gv_item_list.getChildAt(j - visible) != null) {
 											final BaseDeviceGridAdapter.GridViewHolder gv_holder = (BaseDeviceGridAdapter.GridViewHolder) lv_holder.gv_item_list.getChildAt(j - visible).getTag();
 											// Views may be touched only on the UI thread; the
-											// search itself runs on the worker thread.
-											getActivity().runOnUiThread(new Runnable() {
+											// search itself runs on the UI thread too.
+											gv_holder.iv_signal.post(new Runnable() {
 
 												@Override
 												public void run() {
@@ -138,7 +140,7 @@ public abstract class BaseDeviceManagerFragment extends Fragment {
 					}
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
