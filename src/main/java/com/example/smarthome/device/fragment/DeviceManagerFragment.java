@@ -131,6 +131,7 @@ public class DeviceManagerFragment extends BaseDeviceManagerFragment {
                 url = url.replace("[level]", "8");
             }
             String result = null;
+            boolean levelUpdated = false;
             try {
                 result = OkHttpUtils
                         .get()
@@ -138,6 +139,7 @@ public class DeviceManagerFragment extends BaseDeviceManagerFragment {
                         .build()
                         .execute()
                         .body().string();
+                levelUpdated = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -159,9 +161,9 @@ public class DeviceManagerFragment extends BaseDeviceManagerFragment {
             }
 
             Log.i("new log", "send_to_svr result == " + result);
-            // Always returns true, so the local level changes even when both requests failed or
-            // threw.
-            return true;
+            // Returns false when the level update request threw, so the local level stays as it
+            // was.
+            return levelUpdated;
         }
 
         @Override
