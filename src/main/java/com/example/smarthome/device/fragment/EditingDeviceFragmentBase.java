@@ -634,6 +634,14 @@ public abstract class EditingDeviceFragmentBase extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        Log.e("EditingDevice", "load pic list failed", e);
+                        Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+                        if (picList == null) {
+                            picList = new ArrayList<>();
+                            picmap = new HashMap<>();
+                            initSettingData();
+                            initLayout();
+                        }
                         pDialog.dismiss();
                     }
 
