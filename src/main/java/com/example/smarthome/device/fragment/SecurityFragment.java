@@ -111,8 +111,10 @@ public class SecurityFragment extends Fragment {
                     Contact contact = DataManager.findContactByActiveUserAndContactId(
                             MyApplication.getInstance(), NpcCommon.mThreeNum, camera.getCam_id());
                     // If FList reports the contact as having no password set, a toast is shown and
-                    // the call stops here. Note that contact is dereferenced here, so a null
-                    // lookup result would throw.
+                    // the call stops here. A null lookup result stops the call as well.
+                    if (contact == null) {
+                        return;
+                    }
                     if (FList.getInstance().isContactUnSetPassword(contact.contactId) != null) {
                         T.showShort(getActivity(), R.string.unsetpassword);
                         return;
@@ -563,6 +565,8 @@ public class SecurityFragment extends Fragment {
             context.unregisterReceiver(mDoorbellReceiver);
         }
         BroadcastUtils.unregisterReceiver(securityReceiver);
+        refreashSta.removeMessages(1);
+        finishHandler.removeMessages(1);
     }
 
 
@@ -691,8 +695,7 @@ public class SecurityFragment extends Fragment {
                     fList.getModeState();
                 }
                 // Self-rescheduling 10 s poll of camera online and mode state. It is started when
-                // the fragment becomes visible and stopped there when hidden; nothing else removes
-                // it.
+                // the fragment becomes visible and stopped there when hidden, or in onDestroy.
                 refreashSta.sendEmptyMessageDelayed(1, 10 * 1000);
             }
         }
@@ -945,8 +948,7 @@ public class SecurityFragment extends Fragment {
             isVisible = false;
             if (iv_animation != null)
                 iv_animation.clearAnimation();
-            // Only the hide path stops the poll; onDestroy does not remove it, so the loop keeps
-            // running after destroy if the fragment was never hidden.
+            // The hide path stops the poll; onDestroy also removes it.
             refreashSta.removeMessages(1);
 
         }
