@@ -128,15 +128,16 @@ public class RGBLightView extends BottomView {
         public void onReceive(Context context, Intent intent) {
             String d_id = intent.getStringExtra("dev_id");
             String sta = intent.getStringExtra("sta");
-            if (device.getDev_id().equals(d_id)) {
+            if (sta != null && device.getDev_id().equals(d_id)) {
                 // A two-character push carries brightness only and is shown with the colour black.
-                // Any other push must have at least eight characters. This sta is the local
-                // variable, so the field keeps the last status this sheet sent.
+                // Any other push must have at least eight characters, and its colour becomes the
+                // field's, which the brightness bar sends on.
                 if(sta.length() == 2){
                     light = sta;
                     sta = "000000" + light;
                 }else{
                     light = sta.substring(6,8);
+                    RGBLightView.this.sta = sta;
                 }
                 String color = "#"+ sta.substring(0,6);
                 colorPicker.findRGB(Color.parseColor(color));
