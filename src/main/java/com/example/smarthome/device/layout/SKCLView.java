@@ -125,8 +125,8 @@ public class SKCLView extends BottomView {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         bg.measure(w, h);
-        // Half the measured height is the slide distance for each curtain half.
-        blindsWidth = bg.getMeasuredHeight() / 2;
+        // Half the measured width is the slide distance for each curtain half.
+        blindsWidth = bg.getMeasuredWidth() / 2;
 
         btn_ensure.setOnClickListener(listener);
         btn_cancle.setOnClickListener(listener);
