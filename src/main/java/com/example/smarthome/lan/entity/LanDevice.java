@@ -160,10 +160,11 @@ public class LanDevice {
 							}else{
 								icon_sta = "00000000";
 							}
+							return;
 						}
 
-						// This toggle also runs after the widening above, so "ffffffff" ends as
-						// "ffffff00" and "00000000" may end as a cached value or "000000ff".
+						// This toggle runs only for 8-char values; a widened value is already the
+						// switched state.
 						String temp = icon_sta.substring(6,8);
 
 						if (temp.equals("00")) {
