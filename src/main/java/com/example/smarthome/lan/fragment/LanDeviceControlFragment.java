@@ -93,6 +93,9 @@ public class LanDeviceControlFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         lv_device_list = (ListView) view.findViewById(R.id.lv_device_list);
+        if (mAdapter != null) {
+            lv_device_list.setAdapter(mAdapter);
+        }
     }
 
     @Override
@@ -206,11 +209,11 @@ public class LanDeviceControlFragment extends Fragment {
     }
 
     /**
-     * Sticky ASYNC: this runs on a background thread and also receives the last list posted before
+     * Sticky MAIN: this runs on the main thread and also receives the last list posted before
      * registration. Room mode waits until rooms have arrived too, so whichever of the two lists
      * comes second triggers the build.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void DeviceListUpdate(DeviceListEven even) {
         Log.i("deviceLog", "Device.size() == " + even.getDeviceList().size());
         deviceList.clear();
@@ -229,7 +232,7 @@ public class LanDeviceControlFragment extends Fragment {
      * Counterpart of DeviceListUpdate for room mode; it builds only once devices are present as
      * well.
      */
-    @Subscribe(sticky = true, threadMode = ThreadMode.ASYNC)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void RoomListUpdate(RoomListEven even) {
         Log.i("deviceLog", "Room.size() == " + even.getRoomList().size());
         roomList.clear();
@@ -259,8 +262,8 @@ public class LanDeviceControlFragment extends Fragment {
     /**
      * Buckets devices by room mc, keeps only rooms that have devices, in roomList order, and sorts
      * each bucket. Devices whose room is not in roomList are kept in childDatas but never shown.
-     * The lists are rebuilt off the main thread while the adapter may be reading them; only the
-     * adapter calls are posted to the UI thread.
+     * The lists are rebuilt on the main thread, where the adapter reads them; the list view gets
+     * the adapter once it exists.
      */
     public void initRoomView() {
         childDatas.clear();
@@ -292,7 +295,9 @@ public class LanDeviceControlFragment extends Fragment {
                     // need notifyDataSetChanged.
                     mAdapter = new LanRoomDeviceListAdapter(context, roomGroupList, childDatas, mode);
 
-                    lv_device_list.setAdapter(mAdapter);
+                    if (lv_device_list != null) {
+                        lv_device_list.setAdapter(mAdapter);
+                    }
 
                     mAdapter.setMyItemClickListener(new BaseDeviceListAdapter.MyItemClickListener() {
                         @Override
@@ -352,7 +357,9 @@ public class LanDeviceControlFragment extends Fragment {
                 if (mAdapter == null) {
                     mAdapter = new TypeDeviceListAdapter(context, typeGroupList, childDatas, mode);
 
-                    lv_device_list.setAdapter(mAdapter);
+                    if (lv_device_list != null) {
+                        lv_device_list.setAdapter(mAdapter);
+                    }
 
                     mAdapter.setMyItemClickListener(new BaseDeviceListAdapter.MyItemClickListener() {
                         @Override
