@@ -123,7 +123,7 @@ public class LanSecurityFragment extends Fragment {
     public void AllStaUpdate(AllStateEven even) {
         Log.i("StaLog", "all");
         // Sticky events can be delivered when registering in onCreate, before onViewCreated builds
-        // the adapter; this handler and the ones below dereference it without a check.
+        // the adapter; this handler and StaUpdate below dereference it without a check.
         securityAdapter.notifyDataSetChanged();
         updateDeviceNum();
     }
@@ -139,7 +139,8 @@ public class LanSecurityFragment extends Fragment {
         // holds this instance.
         securityList.clear();
         securityList.addAll(even.getSecurityList());
-        securityAdapter.notifyDataSetChanged();
+        if (securityAdapter != null)
+            securityAdapter.notifyDataSetChanged();
         updateDeviceNum();
     }
 
