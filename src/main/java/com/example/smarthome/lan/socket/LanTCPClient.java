@@ -54,6 +54,10 @@ public class LanTCPClient implements LanTCPClientHandler.OnNewMsgListener{
             public void run() {
                 Bootstrap bootstrap = new Bootstrap();
                 try {
+                    lastTime = 0;
+                    if ( eventLoopGroup != null ) {
+                        eventLoopGroup.shutdownGracefully();
+                    }
                     eventLoopGroup = new NioEventLoopGroup();
                     // 指定channel类型
                     bootstrap.channel(NioSocketChannel.class);
@@ -95,6 +99,7 @@ public class LanTCPClient implements LanTCPClientHandler.OnNewMsgListener{
                     }
                 } catch (Exception e) {
                     socketChannel = null;
+                    disconnect();
                     Log.i("netty exception",e.toString());
                     System.out.println("无法连接----------------");
                 }
