@@ -140,9 +140,9 @@ public class LanTCPClientHandler extends SimpleChannelInboundHandler<Object> {
                     deviceList.clear();
                     deviceMapById.clear();
                     deviceMapByMac.clear();
-                    securityList.clear();
-                    normalList.clear();
-                    lockList.clear();
+                    securityList = new ArrayList<>();
+                    normalList = new ArrayList<>();
+                    lockList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -182,8 +182,8 @@ public class LanTCPClientHandler extends SimpleChannelInboundHandler<Object> {
 
                     }
                 }
-                // Sticky, so screens created later still receive the last lists. The same list
-                // instances are posted each time and mutated on the next reply.
+                // Sticky, so screens created later still receive the last lists. Each device reply
+                // builds new list instances, so posted lists are not mutated afterwards.
                 EventBus.getDefault().postSticky(new DeviceListEven(normalList));
                 EventBus.getDefault().postSticky(new LockListEven(lockList));
                 EventBus.getDefault().postSticky(new SecurityEven(securityList));
@@ -202,7 +202,7 @@ public class LanTCPClientHandler extends SimpleChannelInboundHandler<Object> {
                 if ( jsonArray1 == null ) {
                     Log.i("netty", "jsonObject == null");
                 } else {
-                    roomList.clear();
+                    roomList = new ArrayList<>();
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         JSONObject object = jsonArray1.getJSONObject(i);
                         Room room = new Room(object.getString("id"), object.getString("name"));
@@ -212,10 +212,11 @@ public class LanTCPClientHandler extends SimpleChannelInboundHandler<Object> {
                 EventBus.getDefault().postSticky(new RoomListEven(roomList));
                 break;
             case "RESPONSE_SCENE":
-                sceneList.clear();
-                // The list is replaced by Gson's result, so the clear above has no effect on it.
-                // Gson returns null for null input, so the posted list can be null.
+                // The list is replaced by Gson's result. Gson returns null for null input; an
+                // empty list is used instead.
                 sceneList = gson.fromJson(data, new TypeToken<List<LanScene>>(){}.getType());
+                if ( sceneList == null )
+                    sceneList = new ArrayList<>();
                 EventBus.getDefault().postSticky(new SceneListEven(sceneList));
                 break;
             case "RESPONSE_ALL_DEVICE_STATE":
