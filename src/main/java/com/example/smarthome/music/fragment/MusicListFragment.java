@@ -95,10 +95,14 @@ public class MusicListFragment extends Fragment {
         lv_music_list = (ListView) view.findViewById(R.id.lv_letter_list);
         letterListView = (MyLetterListView) view.findViewById(R.id.letter_view);
         letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
-        // Handler and overlay must exist before a letter touch can show or hide the overlay.
+        // Handler and overlay must exist before a letter touch can show or hide the overlay. The
+        // overlay is added once for the fragment, whose view the pager may make again, and is
+        // removed in onDestroy.
         handler = new Handler();
         overlayThread = new OverlayThread();
-        initOverlay();
+        if (overlay == null) {
+            initOverlay();
+        }
         getList();
         adapter = new LetterAdapter(charList);
         lv_music_list.setAdapter(adapter);
@@ -294,6 +298,17 @@ public class MusicListFragment extends Fragment {
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(overlay, lp);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (overlay != null) {
+            WindowManager windowManager = (WindowManager) context
+                    .getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(overlay);
+            overlay = null;
+        }
+        super.onDestroy();
     }
 
     public void setPlayingId(String id) {
