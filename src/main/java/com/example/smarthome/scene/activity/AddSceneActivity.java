@@ -454,7 +454,10 @@ public class AddSceneActivity extends BaseActivity {
             if (retcode.equals("0")) {
                 return true;
             }
-
+            // A failed insert leaves no scene, so a retry fetches a new id and inserts again.
+            if (integer == 1) {
+                sce_id = "";
+            }
             return false;
         }
     }).map(new Function<Boolean, Integer>() {
@@ -465,7 +468,7 @@ public class AddSceneActivity extends BaseActivity {
             String url;
 
             // A false from the scene insert or update returns -1 and skips every step call and the
-            // gateway notice. The observer still receives -1 in onNext and closes the screen.
+            // gateway notice. The observer receives -1 in onNext, shows an error and keeps the screen open.
             if (!aBoolean) {
                 return -1;
             }
@@ -557,6 +560,10 @@ public class AddSceneActivity extends BaseActivity {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+            if (value != null && value == -1) {
+                toast("保存失败");
+                return;
+            }
             finish();
         }
 
@@ -582,8 +589,7 @@ public class AddSceneActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back is handled like btn_back. The super call still runs afterwards, which may finish
-        // the activity even while the confirm dialog is showing.
+        // Back is handled like btn_back and consumed here, so the super call runs only for other keys.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isChange) {
                 StaDialog.Builder builder = new StaDialog.Builder(this);
@@ -603,7 +609,7 @@ public class AddSceneActivity extends BaseActivity {
             } else {
                 finish();
             }
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
