@@ -102,9 +102,10 @@ public class HWKTBehaviorActivity extends BaseActivity {
 		dev_mc = intent.getStringExtra("dev_mc");
 		dev_id = intent.getStringExtra("dev_id");
 
-		// Only a 72-character command is trusted to carry the state; its last 14 characters are
-		// the state block. Anything else, including null, falls back to the default state.
-		if (set_sta != null && set_sta.length() == 72) {
+		// Only a 72-character command, or a 38-character one built by control(), is trusted to
+		// carry the state; its last 14 characters are the state block. Anything else, including
+		// null, falls back to the default state.
+		if (set_sta != null && (set_sta.length() == 72 || set_sta.length() == 38)) {
 			sta = set_sta.substring(set_sta.length() - 14, set_sta.length());
 		} else {
 			sta = "1a010200010101";
