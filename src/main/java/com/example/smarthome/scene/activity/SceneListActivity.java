@@ -143,13 +143,13 @@ public class SceneListActivity extends BaseActivity implements SceneListFragment
 
     @Override
     public void onDelete(final Scene scene, final int type) {
-        // On success or on a bad retcode the dialog is dismissed, but the error path does not
-        // dismiss it. In that case it stays up until Back closes it.
+        // On success, on a bad retcode and on a network error the dialog is dismissed.
         pDialog.show();
         String url = HttpInterfaces.api_del_scene.replace("[id]", scene.getSce_id());
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                pDialog.dismiss();
                 toast(R.string.delete_fail);
             }
 
@@ -211,7 +211,8 @@ public class SceneListActivity extends BaseActivity implements SceneListFragment
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                pDialog.dismiss();
+                toast(R.string.network_error);
             }
 
             @Override
