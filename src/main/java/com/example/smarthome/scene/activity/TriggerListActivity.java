@@ -223,6 +223,9 @@ public class TriggerListActivity extends BaseActivity{
 				viewHolder.line.setVisibility(View.VISIBLE);
 			}
 			
+			viewHolder.tv_name.setText("");
+			viewHolder.tv_sta.setText("");
+			viewHolder.iv_icon.setImageDrawable(null);
 			for(int i = 0; i < allDeviceList.size(); i++) {
 				Device device = allDeviceList.get(i);
 				// A trigger is matched to the first device whose mac and port both equal its own.
