@@ -117,8 +117,8 @@ public class WKQBehaviorActivity extends BaseActivity {
 			initSta(sta);
 		}
 
-		// Defaults are filled only when no power code arrived; if a power code was given, missing
-		// mode, fan or temperature stay null.
+		// These defaults are filled only when no power code arrived; if a power code was given,
+		// missing mode, fan or temperature are defaulted further below.
 		if (sta_open == null || sta_open.equals("")) {
 			sta_open = "04ff";
 			Log.i("abc", "sta_open == " + sta_open);
@@ -161,6 +161,15 @@ public class WKQBehaviorActivity extends BaseActivity {
 		// Any known mode forces power on, overriding a "0400" read from the incoming state.
 		if (sta_mode != null && !sta_mode.equals("")) {
 			sta_open = "04ff";
+		}
+		if (sta_mode == null || sta_mode.equals("")) {
+			sta_mode = "0501";
+		}
+		if (sta_volum == null || sta_volum.equals("")) {
+			sta_volum = "0500";
+		}
+		if (sta_temperature == null || sta_temperature.equals("")) {
+			sta_temperature = "0626";
 		}
 	}
 
@@ -413,6 +422,7 @@ public class WKQBehaviorActivity extends BaseActivity {
 				// level instead of overwriting sta_mode.
 				if (str.subSequence(2, 4).equals("00")) {
 					level = 0;
+					sta_volum = str;
 				} else {
 					sta_mode = str;
 				}
