@@ -144,6 +144,7 @@ public class BlindsBehaviorView extends BottomView  {
                 // A value shorter than two characters or one that is not hex throws
                 // NumberFormatException here.
                 int percent = Integer.parseInt(sta.substring(0, 2), 16);
+                vsb.setProgress(percent);
                 tv_thumb.setText("" + percent);
                 // Multiplying before dividing keeps integer precision. With percent 60 and a
                 // height of 400 px, the thumb and the image move up by 240 px. The sign is
