@@ -308,10 +308,10 @@ public class CZBYBehaviorView extends BottomView {
                 angle_str = "0" + angle_str;
             }
 
-            // Only angles below 10 write to sta here, and they overwrite the height digits with
-            // the angle: 5 on "3c**" gives "05**". onFling writes the angle into the last two
-            // characters itself after calling this method.
-            sta = angle_str + sta.substring(2, 4);
+            // Only angles below 10 write to sta here, and they replace the last two characters
+            // with the angle, keeping the height: 5 on "3c**" gives "3c05". onFling writes the
+            // angle into the last two characters itself after calling this method.
+            sta = sta.substring(0, 2) + angle_str;
         } else if (angle >= 10 && angle < 30) {
             iv_angle.setBackgroundResource(R.drawable.czby_20);
         } else if (angle >= 30 && angle < 45) {
