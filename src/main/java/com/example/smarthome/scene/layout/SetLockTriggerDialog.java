@@ -92,16 +92,14 @@ public class SetLockTriggerDialog extends Dialog {
 				if (str.contains("050301")) {
 					isFingerprint = true;
 					et_fingerprint.setEnabled(true);
-					// Any token longer than six characters is assumed to carry exactly three id
-					// characters; a token of seven or eight characters throws
-					// StringIndexOutOfBoundsException.
+					// Any token longer than six characters carries up to three id characters.
 					if (str.length() > 6)
-						fingerprintIds.add(str.substring(6, 9));
+						fingerprintIds.add(str.substring(6, Math.min(9, str.length())));
 				} else if (str.contains("050302")) {
 					isPassword = true;
 					et_password.setEnabled(true);
 					if (str.length() > 6)
-						passwordIds.add(str.substring(6, 9));
+						passwordIds.add(str.substring(6, Math.min(9, str.length())));
 				} else if (str.contains("050308")) {
 					isBreak = true;
 				}
@@ -114,12 +112,12 @@ public class SetLockTriggerDialog extends Dialog {
 					isFingerprint = true;
 					et_fingerprint.setEnabled(true);
 					if (sta.length() > 6)
-						fingerprintIds.add(sta.substring(6, 9));
+						fingerprintIds.add(sta.substring(6, Math.min(9, sta.length())));
 				} else if (sta.contains("050302")) {
 					isPassword = true;
 					et_password.setEnabled(true);
 					if (sta.length() > 6)
-						passwordIds.add(sta.substring(6, 9));
+						passwordIds.add(sta.substring(6, Math.min(9, sta.length())));
 				} else if (sta.contains("050308")) {
 					isBreak = true;
 				}
@@ -219,10 +217,9 @@ public class SetLockTriggerDialog extends Dialog {
 					return true;
 				}
 				if (isPassword) {
-					// A bare "050302" at the end of an existing sta means "any password", which
-					// overlaps any password selection. Strings shorter than six characters after
-					// trim throw here.
-					if (existSta.trim().substring(existSta.trim().length() - 6, existSta.trim().length()).equals("050302")
+					// A bare "050302" token anywhere in an existing sta means "any password", which
+					// overlaps any password selection.
+					if (("," + existSta.trim() + ",").contains(",050302,")
 							|| existSta.trim().contains("580101,")) {
 						return true;
 					} else {
@@ -235,7 +232,7 @@ public class SetLockTriggerDialog extends Dialog {
 					}
 				}
 				if (isFingerprint) {
-					if (existSta.trim().substring(existSta.trim().length() - 6, existSta.trim().length()).equals("050301")
+					if (("," + existSta.trim() + ",").contains(",050301,")
 							|| existSta.trim().contains("580101,")) {
 						return true;
 					} else {
