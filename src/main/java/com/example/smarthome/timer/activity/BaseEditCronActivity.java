@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -284,7 +285,7 @@ public abstract class BaseEditCronActivity extends BaseActivity {
         } else {
             url = HttpInterfaces.api_upd_cron.replace("[id]", id);
         }
-        url = url.replace("[mc]", mc)
+        url = url.replace("[mc]", Uri.encode(mc))
                 .replace("[cron]", cron)
                 .replace("[sce_id]", sce_id)
                 .replace("[is_push]", is_push);
