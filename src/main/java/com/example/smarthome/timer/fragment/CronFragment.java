@@ -128,6 +128,7 @@ public class CronFragment extends Fragment implements CronListAdapter.TimerClick
 			@Override
 			public void run() {
 				String url = HttpInterfaces.api_upd_cron_yxbz.replace("[id]", cron.getCron_id());
+				final String oldYxbz = cron.getYxbz();
 				if(cron.getYxbz().equals("1")){
 					cron.setYxbz("0");
 					url = url.replace("[yxbz]", "0");
@@ -138,10 +139,15 @@ public class CronFragment extends Fragment implements CronListAdapter.TimerClick
 				OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 					@Override
 					public void onError(Call call, Exception e, int i) {
+						cron.setYxbz(oldYxbz);
+						adapter.notifyDataSetChanged();
 					}
 					@Override
 					public void onResponse(String response, int i) {
 						Log.i("CronTest", "response == " + response);
+						if (!"0".equals(JsonUtils.jsonStringToString(response, "retcode"))) {
+							cron.setYxbz(oldYxbz);
+						}
 						// The list is refreshed whatever the response content is.
 						adapter.notifyDataSetChanged();
 					}
