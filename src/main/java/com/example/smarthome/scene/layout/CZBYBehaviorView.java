@@ -172,6 +172,7 @@ public class CZBYBehaviorView extends BottomView {
                 // never reaches here, but any other string shorter than 2 characters or not hex
                 // throws, and the view is not built.
                 int percent = Integer.parseInt(sta.substring(0, 2), 16);
+                sb_blinds.setProgress(percent);
                 tv_thumb.setText("" + percent);
                 // Thumb and image shift by the same fraction of the measured width; with
                 // blindsWidth 300 and percent 60 this is 180 px. Integer math runs before the
