@@ -77,6 +77,8 @@ public class SKCLBehaviorView extends BottomView {
                     // Any other value is read as hex, so "32" means 50 %. A value that is not hex
                     // throws NumberFormatException here and the sheet is never built.
                     int percent = Integer.parseInt(sta, 16);
+                    sb_left.setProgress(100 - percent);
+                    sb_right.setProgress(percent);
                     // The left panel moves left and the right panel moves right by the same
                     // amount, so the curtain opens symmetrically from the middle.
                     iv_left.setTranslationX(-percent * blindsWidth / 100);
