@@ -46,10 +46,10 @@ public class SKCLBehaviorView extends BottomView {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         bg.measure(w, h);
-        // Half of the background's measured height is used as the full travel distance of each
-        // panel; for example, a height of 400 px gives a travel of 200, and 50 % moves each panel
+        // Half of the background's measured width is used as the full travel distance of each
+        // panel; for example, a width of 400 px gives a travel of 200, and 50 % moves each panel
         // 100 px.
-        blindsWidth = (int) (bg.getMeasuredHeight()/2);
+        blindsWidth = (int) (bg.getMeasuredWidth()/2);
         btn_add=(TextView)view.findViewById(R.id.btn_add);
         btn_sub=(TextView)view.findViewById(R.id.btn_sub);
         ll_scene = (LinearLayout) view.findViewById(R.id.ll_scene);
