@@ -305,7 +305,7 @@ public class Device implements Comparable<Device>{
 					// add nothing.
 					if(icon_sta != null && icon_sta.length() != 0 && !icon_sta.equals(""))
 					{
-						// a two-digit state is widened to eight digits before the last byte is toggled
+						// a two-digit state is widened to the eight digits of the switched state
 						if(icon_sta.length() == 2)
 						{
 							if(icon_sta.equals("00"))
@@ -328,6 +328,7 @@ public class Device implements Comparable<Device>{
 							{
 								icon_sta = "00000000";
 							}
+							return;
 						}
 						// Only the last byte (characters 6 to 8) counts as on or off; the first
 						// six characters are kept. For example, "12345600" becomes "123456ff" when
