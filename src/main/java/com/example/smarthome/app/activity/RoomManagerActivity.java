@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -285,7 +286,7 @@ public class RoomManagerActivity extends BaseActivity {
                                                     newName = text;
                                                     String url = HttpInterfaces.api_upd_room.replace(
                                                             "gw_mac", MyApplication.getInstance().getGw_mac());
-                                                    url = url.replace("[mc]", newName);
+                                                    url = url.replace("[mc]", Uri.encode(newName));
                                                     url = url.replace("[id]", roomLists.get(position).getRoom_id());
                                                     new UpdataRoom(position).execute(url);
                                                 }
@@ -369,7 +370,7 @@ public class RoomManagerActivity extends BaseActivity {
                             } else {
                                 newName = text;
                                 String url = HttpInterfaces.api_ins_room.replace("[gw_mac]", MyApplication.getInstance().getGw_mac())
-                                        .replace("[mc]", text);
+                                        .replace("[mc]", Uri.encode(text));
                                 new AddRoomTask().execute(url);
                                 // The dialog is dismissed after the task starts, so the task's
                                 // progress dialog opens while the input dialog is still showing.

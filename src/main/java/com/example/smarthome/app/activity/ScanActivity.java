@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -128,7 +129,7 @@ public class ScanActivity extends BaseActivity {
 								public void run() {
 									String url = HttpInterfaces.api_upd_gw_name
 											.replace("[vcode]", vcode);
-									url = url.replace("[gw_name]", textTemp);
+									url = url.replace("[gw_name]", Uri.encode(textTemp));
 									try {
 										OkHttpUtils.get().url(url).build().execute().body().string();
 										String pwd = MD5Utils.getMD5(gw_mac

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -208,7 +209,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
                     String url = HttpInterfaces.api_ins_cam.replace("[id]",new_id);
                     url = url.replace("[gw_mac]",MyApplication.getInstance().getGw_mac());
                     url = url.replace("[cam_id]",contact.contactId);
-                    url = url.replace("[cam_name]",contact.contactName);
+                    url = url.replace("[cam_name]",Uri.encode(contact.contactName));
                     url = url.replace("[cam_pwd]",contact.contactPassword);
                     url = url.replace("[room_id]","13");
                     Log.i("CameraInsLog","contact.contactType == "+contact.contactType);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
@@ -192,7 +193,7 @@ public class ModifyNpcPasswordActivity extends BaseActivity implements View.OnCl
                 c.setCam_pwd(newPassword);
                 String url = HttpInterfaces.api_upd_cam.replace("[id]", c.getId());
                 url = url.replace("[gw_mac]", MyApplication.getInstance().getGw_mac());
-                url = url.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", c.getCam_name());
+                url = url.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", Uri.encode(c.getCam_name()));
                 url = url.replace("[cam_pwd]", newPassword).replace("[room_id]", c.getRoom_id());
                 OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                     @Override

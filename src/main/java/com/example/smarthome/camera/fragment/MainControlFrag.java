@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -352,7 +353,7 @@ public class MainControlFrag extends Fragment implements View.OnClickListener {
                                             url = url.replace("[gw_mac]", MyApplication.getInstance().getGw_mac());
                                             // The new name goes into the URL through plain text
                                             // replacement, with no encoding.
-                                            url = url.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", text);
+                                            url = url.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", Uri.encode(text));
                                             url = url.replace("[cam_pwd]", c.getCam_pwd()).replace("[room_id]", c.getRoom_id());
                                             url = url.replace("[gw_mac]", MyApplication.getInstance().getGw_mac());
                                             OkHttpUtils

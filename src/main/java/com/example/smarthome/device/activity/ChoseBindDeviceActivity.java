@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -384,7 +385,7 @@ public class ChoseBindDeviceActivity extends BaseActivity implements DeviceBindF
 			url = url.replace("[port]", mx.getPort());
 			url = url.replace("[type]", mx.getType());
 			url = url.replace("[disp]", mx.getDisp());
-			url = url.replace("[dev_mc]", mx.getDev_mc());
+			url = url.replace("[dev_mc]", Uri.encode(mx.getDev_mc()));
 			url = url.replace("[pic]", mx.getPic());
 			return url;
 		}

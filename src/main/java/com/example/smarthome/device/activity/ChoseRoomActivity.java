@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class ChoseRoomActivity extends BaseActivity{
 						if(c.getId().equals(getIntent().getStringExtra("cam_id"))) {
 							c.setRoom_id(curId);
 							String url = HttpInterfaces.api_upd_cam.replace("[id]", c.getId()).replace("[gw_mac]", MyApplication.getInstance().getGw_mac())
-									.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", c.getCam_name())
+									.replace("[cam_id]", c.getCam_id()).replace("[cam_name]", Uri.encode(c.getCam_name()))
 									.replace("[cam_pwd]", c.getCam_pwd()).replace("[room_id]", curId);
 							OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 								@Override
@@ -172,7 +173,7 @@ public class ChoseRoomActivity extends BaseActivity{
 				} else {
 					pDialog.show();
 					// The typed name goes into the URL template as it is, next to the gateway mac.
-					String url = HttpInterfaces.api_ins_room.replace("[gw_mac]", MyApplication.getInstance().getGw_mac()).replace("[mc]", text);
+					String url = HttpInterfaces.api_ins_room.replace("[gw_mac]", MyApplication.getInstance().getGw_mac()).replace("[mc]", Uri.encode(text));
 					OkHttpUtils.get().url(url).build().execute(new StringCallback() {
 						
 						@Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -480,7 +481,7 @@ public class EditDeviceActivity extends BaseActivity
                     url = url.replace("[hw_code]", d.getHw_code());
                 }
                 url = url.replace("[dev_id]", d.getDev_id());
-                url = url.replace("[dev_mc]", d.getDev_name());
+                url = url.replace("[dev_mc]", Uri.encode(d.getDev_name()));
                 url = url.replace("[pic]", d.getPic());
                 url = url.replace("[room_id]", d.getRoom_id());
                 Log.i("DeviceTest", "url == " + url);

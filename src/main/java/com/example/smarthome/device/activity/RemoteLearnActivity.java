@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -371,7 +372,7 @@ public class RemoteLearnActivity extends BaseActivity {
                                         url = url.replace("[code]", s);
                                         // The custom name is placed into the URL as typed. It is
                                         // limited to 4 characters by the name dialog.
-                                        url = url.replace("[key_name]", learn_key_name);
+                                        url = url.replace("[key_name]", Uri.encode(learn_key_name));
                                         try {
                                             String json = null;
                                             json = OkHttpUtils.get().url(url).build().execute().body().string();
@@ -933,7 +934,7 @@ public class RemoteLearnActivity extends BaseActivity {
                                 String url = HttpInterfaces.api_upd_key_name.replace("[type]", dev_type);
                                 url = url.replace("[lid]", code_lid);
                                 url = url.replace("[key]", v.getTag().toString());
-                                url = url.replace("[key_name]", text);
+                                url = url.replace("[key_name]", Uri.encode(text));
                                 try {
                                     String json = null;
                                     json = OkHttpUtils.get().url(url).build().execute().body().string();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -437,14 +438,14 @@ public class AddSceneActivity extends BaseActivity {
                 url = HttpInterfaces.api_upd_scene;
             }
 
-            // Fields are put into the URL as plain text with String.replace. A name or keyword
-            // that contains URL-reserved characters goes into the query unencoded.
+            // Fields are put into the URL with String.replace; the name and keyword, which the
+            // user types, are encoded first.
             url = url.replace("[id]", sce_id);
-            url = url.replace("[mc]", sce_mc);
+            url = url.replace("[mc]", Uri.encode(sce_mc));
             url = url.replace("[tg_dev]", tg_dev);
             url = url.replace("[yxbz]", yxbz);
             url = url.replace("[is_push]", is_push);
-            url = url.replace("[keyword]", keyword);
+            url = url.replace("[keyword]", Uri.encode(keyword));
 
             Log.i("MySceneLog", "scene url == " + url);
             String result = OkHttpUtils.get().url(url).build().execute().body().string();
