@@ -33,6 +33,7 @@ import com.example.smarthome.device.entity.Room;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -57,13 +58,15 @@ public class ChoseRoomActivity extends BaseActivity{
 	private ProgressDialog pDialog;
 	
 	/**
-	 * Fires when the room list is refreshed. It redraws the shared list in place and closes the
+	 * Fires when the room list is refreshed. It copies the list again, redraws it and closes the
 	 * loading dialog opened by the add-room confirm button.
 	 */
 	private BroadcastReceiver roomReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			roomLists.clear();
+			roomLists.addAll(MyApplication.getInstance().getRoomList());
 			adapter.notifyDataSetChanged();
 			if(pDialog.isShowing())
 			{
@@ -93,9 +96,9 @@ public class ChoseRoomActivity extends BaseActivity{
 		btn_back.setOnClickListener(listener);
 		btn_add.setOnClickListener(listener);
 		
-		// The adapter holds the application's room list itself, so a refresh that changes this
-		// list shows up on notifyDataSetChanged without building a new adapter.
-		roomLists = MyApplication.getInstance().getRoomList();
+		// The adapter holds a main-thread copy of the application's room list, which the socket
+		// thread refills; the refresh copies it again.
+		roomLists = new ArrayList<>(MyApplication.getInstance().getRoomList());
 		adapter = new RoomAdapter(roomLists);
 		lv_room_list.setAdapter(adapter);
 		
