@@ -1,5 +1,6 @@
 package com.example.smarthome.scene;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.example.smarthome.R;
@@ -88,5 +89,18 @@ public class AddSceneTest extends SceneTestBase {
 		assertEquals(add.getString(R.string.exit_without_saving),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sta_title)).getText().toString());
 		assertFalse(add.isFinishing());
+	}
+
+	/** The user changes a scene being edited and presses the back key: the confirm dialog shows and the screen stays. */
+	@Test
+	public void asksBeforeLeavingOnTheBackKey() throws Exception {
+		AddSceneActivity add = editScene("回家");
+		add.findViewById(R.id.iv_switch_push).performClick();
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(add.getString(R.string.exit_without_saving),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sta_title)).getText().toString());
+		assertFalse("the screen finished behind the dialog", add.isFinishing());
 	}
 }

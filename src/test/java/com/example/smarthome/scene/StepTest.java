@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.example.smarthome.scene.activity.AddSceneActivity;
 import com.example.smarthome.scene.activity.CustomRemoteBehaviorActivity;
+import com.example.smarthome.scene.activity.HWKTBehaviorActivity;
 import com.example.smarthome.scene.activity.SetDeviceBehaviorActivity;
 import com.example.smarthome.scene.activity.StepListActivity;
+import com.example.smarthome.scene.activity.WKQBehaviorActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,5 +127,48 @@ public class StepTest extends SceneTestBase {
 		}
 		assertTrue(cmd("回家", 0).contains("\"sta\":\"00\""));
 		assertTrue(cmd("回家", 1).contains("客厅窗帘"));
+	}
+
+	/** The user reopens a thermostat step and confirms it unchanged: the saved state stays whole. */
+	@Test
+	public void keepsAThermostatStepReopened() throws Exception {
+		synchronized (server.state()) {
+			serverScene("起夜").steps.get(0).cmd = "{\"mac\":\"00124b0001a2b307\",\"port\":\"01\",\"sta\":\"04ff;0501;0500;0626\","
+					+ "\"type\":\"WKQ\",\"dev_mc\":\"客厅温控器\",\"note\":\"\",\"pic\":\"WKQ_KT_ZF\"}";
+		}
+		AddSceneActivity add = editScene("起夜");
+		StepListActivity steps = steps(add);
+		tapStep(steps, 0, R.id.ll_step_content);
+		SetDeviceBehaviorActivity dev = next(steps, SetDeviceBehaviorActivity.class);
+		pickDevice(dev, "客厅温控器");
+		WKQBehaviorActivity wkq = next(dev, WKQBehaviorActivity.class);
+		wkq.findViewById(R.id.btn_ok).performClick();
+		back(dev, wkq);
+		dev.findViewById(R.id.btn_ok).performClick();
+		back(steps, dev);
+		save(add, steps);
+		String cmd = cmd("起夜", 0);
+		assertTrue(cmd, cmd.contains("\"sta\":\"04ff;0501;0500;0626\""));
+	}
+
+	/** The user sets the IR air conditioner's fan in a step, then reopens the step: the fan set before shows. */
+	@Test
+	public void reopensAnAirConditionerStepWithItsState() throws Exception {
+		StepListActivity steps = steps(editScene("起夜"));
+		steps.findViewById(R.id.ll_device).performClick();
+		SetDeviceBehaviorActivity dev = next(steps, SetDeviceBehaviorActivity.class);
+		pickDevice(dev, "客厅空调");
+		HWKTBehaviorActivity kt = next(dev, HWKTBehaviorActivity.class);
+		kt.findViewById(R.id.air_volume_set).performClick();
+		assertEquals("X1", ((TextView) kt.findViewById(R.id.volume_sta)).getText().toString());
+		kt.findViewById(R.id.btn_ok).performClick();
+		back(dev, kt);
+		dev.findViewById(R.id.btn_ok).performClick();
+		back(steps, dev);
+		tapStep(steps, 1, R.id.ll_step_content);
+		SetDeviceBehaviorActivity again = next(steps, SetDeviceBehaviorActivity.class);
+		pickDevice(again, "客厅空调");
+		HWKTBehaviorActivity reopened = next(again, HWKTBehaviorActivity.class);
+		assertEquals("X1", ((TextView) reopened.findViewById(R.id.volume_sta)).getText().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.smarthome.scene;
 
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.example.smarthome.scene.activity.TriggerListActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -80,5 +82,22 @@ public class TriggerTest extends SceneTestBase {
 		set.findViewById(R.id.btn_ok).performClick();
 		back(add, set);
 		assertEquals("6" + add.getString(R.string.a), ((TextView) add.findViewById(R.id.tv_scene_trigger)).getText().toString());
+	}
+
+	/** The user sets the door lock to trigger on fingerprint 12, then opens it again: it shows 12. */
+	@Test
+	public void reopensALockTriggerWithAShortFingerprintId() throws Exception {
+		AddSceneActivity add = editScene("回家");
+		add.findViewById(R.id.rl_scene_trigger).performClick();
+		SetTriggerActivity set = next(add, SetTriggerActivity.class);
+		pickDevice(set, "入户门锁");
+		tapInDialog(R.id.ll_fingerprint);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_fingerprint)).setText("12");
+		tapInDialog(R.id.btn_ok);
+		pickDevice(set, "入户门锁");
+		assertEquals("12、", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_fingerprint)).getText().toString());
+		set.findViewById(R.id.btn_ok).performClick();
+		back(add, set);
+		assertEquals("1" + add.getString(R.string.a), ((TextView) add.findViewById(R.id.tv_scene_trigger)).getText().toString());
 	}
 }
