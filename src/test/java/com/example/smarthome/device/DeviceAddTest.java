@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,6 +214,20 @@ public class DeviceAddTest extends DeviceTestBase {
 			return false;
 		});
 		await("the editor closes", e::isFinishing);
+	}
+
+	/** A hardware key other than back (volume down) on the IR add editor leaves it open. */
+	@Test
+	public void otherKeysThanBackKeepTheEditorOpen() throws Exception {
+		DeviceManagerActivity m = chooseAdd(2);
+		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
+		tapZmq(z, "红外转发器");
+		EditDeviceActivity e = next(z, EditDeviceActivity.class);
+		awaitEditor(e, "红外设备");
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("the editor closed on volume down", e.isFinishing());
 	}
 
 	@Test

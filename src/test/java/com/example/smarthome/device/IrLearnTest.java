@@ -1,6 +1,7 @@
 package com.example.smarthome.device;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.example.smarthome.device.activity.RemoteControlActivity;
 import com.example.smarthome.device.activity.RemoteLearnActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +26,7 @@ import homeserver.HomeState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** D8, D10, D11: learning IR codes from the real remote, naming keys, submitting for review. */
 public class IrLearnTest extends HomeDeviceTestBase {
@@ -89,6 +93,32 @@ public class IrLearnTest extends HomeDeviceTestBase {
 		learn.findViewById(R.id.btn_ok).performClick();
 		confirm();
 		await("submitted", () -> "1".equals(yxbz("10001")) && "提交审核成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** After the learn screen is paused and resumed, a fully learned swing still shows as learned. */
+	@Test
+	public void aLearnedSwingStaysLearnedAfterTheScreenResumes() throws Exception {
+		synchronized (server.state()) { // cooling, auto fan, auto swing: all twelve temperatures learned
+			gw().device("24").hw_code = "10001";
+			for (int t = 19; t <= 30; t++) {
+				HomeState.IrCode c = new HomeState.IrCode();
+				c.type = "HW_KT"; c.lid = "10001"; c.key = Integer.toHexString(t) + "010001010102"; c.code = "a55a"; c.key_name = "";
+				server.state().ir_codes.add(c);
+			}
+		}
+		MainActivity home = signIn();
+		longPress(tile(groups(home, 0), "客厅", "客厅空调"));
+		HWKTControlActivity ac = next(home, HWKTControlActivity.class);
+		await("the edit button", () -> ac.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE);
+		ac.findViewById(R.id.btn_ok).performClick();
+		ActivityController<HWKTLearnActivity> screen = Robolectric.buildActivity(HWKTLearnActivity.class, shadowOf(ac).getNextStartedActivity()).setup();
+		awaitLoaded();
+		screen.pause().resume();
+		awaitLoaded();
+		pick((GridView) screen.get().findViewById(R.id.gv_mode), 1);
+		GridView swings = screen.get().findViewById(R.id.gv_swing);
+		TextView auto = swings.getAdapter().getView(0, null, swings).findViewById(R.id.tv_text);
+		assertEquals("auto swing not shown as learned", screen.get().getResources().getColor(R.color.learn_blue), ((ColorDrawable) auto.getBackground()).getColor());
 	}
 
 	@Test
