@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** D1-D3: the home's device tabs by room and by type, tap on/off, all on/off of a group. */
+/** The home's device tabs by room and by type, tap on/off, all on/off of a group. */
 public class DeviceListTest extends HomeDeviceTestBase {
 
 	@Test
@@ -28,8 +28,6 @@ public class DeviceListTest extends HomeDeviceTestBase {
 		assertEquals(11, living.getChildCount());
 		assertEquals("kg_lig_on", icon(tile(rooms, "客厅", "客厅灯")));
 		assertEquals("kg_lig_off", icon(tile(rooms, "客厅", "走廊灯")));
-		TextView brightness = tile(rooms, "主卧", "主卧吸顶灯").findViewById(R.id.tv_data);
-		System.out.println("KTG " + brightness.getText());
 
 		ListView types = groups(home, 1);
 		View hall = tile(types, "开关", "走廊灯");
