@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1: the start signs in, loads the gateway's home and shows it. Also the README's start. */
+/** The start signs in, loads the gateway's home and shows it. Also the README's start. */
 public class StartTest extends HomeTestBase {
 
 	@Test

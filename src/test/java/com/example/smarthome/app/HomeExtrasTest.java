@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home's extras: A8 switch house, A9 weather and voice control, S14 run a scene. */
+/** The home's extras: switching house, weather and voice control, running a scene. */
 public class HomeExtrasTest extends HomeTestBase {
 
 	private static String text(MainActivity home, int id) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3-A6: the room manager adds, renames, deletes and reorders the gateway's rooms. */
+/** The room manager adds, renames, deletes and reorders the gateway's rooms. */
 public class RoomManagerTest extends HomeTestBase {
 	private static final String GW = "5ccf7f0a0b01";
 	private RoomManagerActivity rooms;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A2: a user with no gateway claims one by its QR code, or joins a home by an invitation QR. */
+/** A user with no gateway claims one by its QR code, or joins a home by an invitation QR. */
 public class ScanTest extends HomeTestBase {
 	private static final String NEW_USER = "oNewUser0000000000000000002";
 	private static final String GW_QR = "http://www.smarthome.example/qrcode/gw.php?code=";

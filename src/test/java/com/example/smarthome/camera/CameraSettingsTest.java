@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C4-C10: a camera's settings, from the camera tab of the device manager. The camera stand-in
+ * A camera's settings, from the camera tab of the device manager. The camera stand-in
  * keeps passwords and image settings across tests, so each test uses a camera of its own.
  */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -62,7 +62,7 @@ public class CameraSettingsTest extends HomeTestBase {
 		}
 	}
 
-	/** C4: signs in, opens the device manager's camera tab and taps the camera named name. */
+	/** Signs in, opens the device manager's camera tab and taps the camera named name. */
 	private MainControlActivity settings(String name) throws Exception {
 		MainActivity home = signIn();
 		// opened while the cameras are still loading: the grid follows the list
@@ -139,7 +139,7 @@ public class CameraSettingsTest extends HomeTestBase {
 	public void otherSettingsRows() throws Exception {
 		addCamera("3050004", "书房");
 		MainControlActivity control = settings("书房");
-		// C8: the defence area opens the room picker for this camera; the room picked becomes its room.
+		// The defence area opens the room picker for this camera; the room picked becomes its room.
 		control.findViewById(R.id.defenceArea_control).performClick();
 		Intent chose = shadowOf(control).getNextStartedActivity();
 		assertEquals(ChoseRoomActivity.class.getName(), chose.getComponent().getClassName());
@@ -154,7 +154,7 @@ public class CameraSettingsTest extends HomeTestBase {
 		MainControlActivity again = Robolectric.buildActivity(MainControlActivity.class, control.getIntent()).setup().get();
 		again.findViewById(R.id.defenceArea_control).performClick();
 		assertEquals("17", shadowOf(again).getNextStartedActivity().getStringExtra("room_id"));
-		// C10: network, alarm and record settings are not offered by this app.
+		// Network, alarm and record settings are not offered by this app.
 		for (int row : new int[]{R.id.net_control, R.id.alarm_control, R.id.record_control}) {
 			ShadowToast.reset();
 			control.findViewById(row).performClick();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B2, C1-C3: the camera strip of the security tab, filled by the camera sign-in. The camera
+ * The camera strip of the security tab, filled by the camera sign-in. The camera
  * stand-in keeps its devices across tests, so each test uses camera ids of its own.
  */
 @Config(qualifiers = "w360dp-h1000dp")

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D24-D25: the bindings (devices that switch together), from the device management's bind button. */
+/** The bindings (devices that switch together), from the device management's bind button. */
 public class BindTest extends DeviceTestBase {
 
 	private BindDeviceActivity openBinds() throws Exception {
@@ -70,7 +70,7 @@ public class BindTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d24_viewsBindingsHidesOneDeviceAndDeletesABinding() throws Exception {
+	public void viewsBindingsHidesOneDeviceAndDeletesABinding() throws Exception {
 		BindDeviceActivity b = openBinds();
 		View row = bindRow(b, 0);
 		assertEquals("客厅双控", ((TextView) row.findViewById(R.id.tv_bind_name)).getText().toString());
@@ -98,7 +98,7 @@ public class BindTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d25_createsABindingOfTwoOrMoreDevices() throws Exception {
+	public void createsABindingOfTwoOrMoreDevices() throws Exception {
 		BindDeviceActivity b = openBinds();
 		b.findViewById(R.id.btn_add).performClick();
 		ChoseBindDeviceActivity c = chooser(b);
@@ -122,7 +122,7 @@ public class BindTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d25_editsABinding() throws Exception {
+	public void editsABinding() throws Exception {
 		BindDeviceActivity b = openBinds();
 		bindRow(b, 0).findViewById(R.id.tv_edit).performClick();
 		ChoseBindDeviceActivity c = chooser(b);

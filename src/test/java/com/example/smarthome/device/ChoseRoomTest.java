@@ -27,7 +27,7 @@ import homeserver.HomeState;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A3 from the device editor: a room is added while choosing a device's room. */
+/** From the device editor: a room is added while choosing a device's room. */
 public class ChoseRoomTest extends HomeTestBase {
 
 	private static void idle() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D12, D13: thermostat, fresh air, floor heating, ventilation screens; resetting an energy meter. */
+/** Thermostat, fresh air, floor heating, ventilation screens; resetting an energy meter. */
 public class ClimateTest extends HomeDeviceTestBase {
 
 	private static void press(RecyclerView buttons, int i) {

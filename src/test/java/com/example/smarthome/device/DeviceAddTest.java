@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D16-D19: adding devices from the device management's add button. */
+/** Adding devices from the device management's add button. */
 public class DeviceAddTest extends DeviceTestBase {
 
 	/** Opens the add choice and picks one of its entries. */
@@ -85,7 +85,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d16_addsZigbeeDevicesWithTheIntelligentScan() throws Exception {
+	public void addsZigbeeDevicesWithTheIntelligentScan() throws Exception {
 		DeviceManagerActivity m = chooseAdd(0);
 		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
 		tapZmq(z, z.getString(R.string.main_gateway));
@@ -106,7 +106,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d16_scanRefusedByTheGatewayShowsItsMessageAndCloses() throws Exception {
+	public void scanRefusedByTheGatewayShowsItsMessageAndCloses() throws Exception {
 		DeviceManagerActivity m = openManager();
 		synchronized (server.state()) {
 			server.state().gateways.get(0).is_online = "0";
@@ -126,7 +126,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d17_addsAnRfSensorThroughAnRfRepeater() throws Exception {
+	public void addsAnRfSensorThroughAnRfRepeater() throws Exception {
 		DeviceManagerActivity m = chooseAdd(1);
 		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
 		tapZmq(z, "无线中继");
@@ -155,7 +155,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d17_waitingForTheSensorTimesOutAfterFiveMinutes() throws Exception {
+	public void waitingForTheSensorTimesOutAfterFiveMinutes() throws Exception {
 		synchronized (server.state()) {
 			server.state().gateways.get(0).pending.clear();
 		}
@@ -176,7 +176,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d18_addsAnIrApplianceWithItsBrand() throws Exception {
+	public void addsAnIrApplianceWithItsBrand() throws Exception {
 		DeviceManagerActivity m = chooseAdd(2);
 		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
 		tapZmq(z, "红外转发器");
@@ -231,7 +231,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d19_addsADeviceFromItsCode() throws Exception {
+	public void addsADeviceFromItsQrCode() throws Exception {
 		DeviceManagerActivity m = chooseAdd(3);
 		Intent scanIntent = shadowOf(m).getNextStartedActivityForResult().intent;
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D20-D23: the device-management lists, hiding, editing and deleting devices. */
+/** The device-management lists, hiding, editing and deleting devices. */
 public class DeviceManageTest extends DeviceTestBase {
 
 	private static ListView list(DeviceManagerActivity m, Class<? extends android.support.v4.app.Fragment> cls) {
@@ -50,7 +50,7 @@ public class DeviceManageTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d20_browsesDevicesIncludingHiddenAndSecuritySensors() throws Exception {
+	public void browsesDevicesIncludingHiddenAndSecuritySensors() throws Exception {
 		synchronized (server.state()) {
 			server.state().gateways.get(0).device("2").level = "-1";
 		}
@@ -72,7 +72,7 @@ public class DeviceManageTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d21_hidesAndShowsADevice() throws Exception {
+	public void hidesAndShowsADevice() throws Exception {
 		DeviceManagerActivity m = openManager();
 		tapTile(list(m, DeviceManagerFragment.class), "客厅灯", true);
 		clickInDialog(R.id.tv_sta_positive); // 隐藏
@@ -85,7 +85,7 @@ public class DeviceManageTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d22_editsNameRoomIconAndTestsTheDevice() throws Exception {
+	public void editsNameRoomIconAndTestsTheDevice() throws Exception {
 		DeviceManagerActivity m = openManager();
 		EditDeviceActivity e = editor(m, "客厅灯");
 		TextView name = e.findViewById(R.id.tv_set_device_name);
@@ -143,7 +143,7 @@ public class DeviceManageTest extends DeviceTestBase {
 	}
 
 	@Test
-	public void d23_deletesADeviceAndAnIrRepeaterWithItsChildren() throws Exception {
+	public void deletesADeviceAndAnIrRepeaterWithItsChildren() throws Exception {
 		DeviceManagerActivity m = openManager();
 		EditDeviceActivity e = editor(m, "书房插座");
 		e.findViewById(R.id.btn_delete).performClick();

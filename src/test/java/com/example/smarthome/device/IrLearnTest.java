@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D8, D10, D11: learning IR codes from the real remote, naming keys, submitting for review. */
+/** Learning IR codes from the real remote, naming keys, submitting for review. */
 public class IrLearnTest extends HomeDeviceTestBase {
 
 	/** The stored code of a key, its name after a "|", or null. */

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D7, D9: the IR air conditioner and the IR TV remote, from a long press on their tiles. */
+/** The IR air conditioner and the IR TV remote, from a long press on their tiles. */
 public class IrRemoteTest extends HomeDeviceTestBase {
 
 	private static final String IR_HUB = "00124b0001a2b30f";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D14, D15: the home's quick-control grid, adding from AddQuickActivity and removing on the home. */
+/** The home's quick-control grid, adding from AddQuickActivity and removing on the home. */
 public class QuickGridTest extends HomeDeviceTestBase {
 
 	private List<String> keys() {

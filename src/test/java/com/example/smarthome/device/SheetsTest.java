@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4-D6: the control sheets a long press on a light, an RGB light, a curtain or a blind opens. */
+/** The control sheets a long press on a light, an RGB light, a curtain or a blind opens. */
 public class SheetsTest extends HomeDeviceTestBase {
 
 	private static Dialog sheet(ListView rooms, String group, String name) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Members: M1 a member's level, M2 handing over the administrator rights, M3 own name and icon. */
+/** Members: a member's level, handing over the administrator rights, own name and icon. */
 public class MemberTest extends HomeTestBase {
 	private static final String LI = "oHomeUser000000000000000002";
 

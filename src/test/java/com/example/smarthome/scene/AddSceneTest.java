@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** S2 create a scene, S3 edit one, and the checks of the scene screen. */
+/** Creating a scene, editing one, and the checks of the scene screen. */
 public class AddSceneTest extends SceneTestBase {
 
 	@Test

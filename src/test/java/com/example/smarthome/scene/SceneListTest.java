@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 list, S4 delete, S13 choose a scene. */
+/** The scene list: listing, deleting and choosing a scene. */
 public class SceneListTest extends SceneTestBase {
 
 	@Test

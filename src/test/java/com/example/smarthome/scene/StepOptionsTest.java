@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S7 music step, S9 delay, S11 conditions, through the step list of 起夜. */
+/** Music steps, delays and conditions, through the step list of 起夜. */
 public class StepOptionsTest extends SceneTestBase {
 
 	/** Drags a picker up by the given number of rows. */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5-S10: steps of a scene, through the step list and its rows. */
+/** Steps of a scene, through the step list and its rows. */
 public class StepTest extends SceneTestBase {
 
 	private String cmd(String mc, int i) {

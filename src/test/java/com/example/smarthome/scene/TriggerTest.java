@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S12: triggers of a scene, and their checks. */
+/** Triggers of a scene, and their checks. */
 public class TriggerTest extends SceneTestBase {
 
 	private static void choose(int box) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A7: which sensors each security mode arms, with its save? dialog. */
+/** Which sensors each security mode arms, with its save? dialog. */
 public class SecurityModeTest extends HomeTestBase {
 
 	private HomeState.Device device(String devId) {

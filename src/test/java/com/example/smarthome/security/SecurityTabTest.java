@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D26-D29: the home's security tab, its records and the lock list. */
+/** The home's security tab, its records and the lock list. */
 public class SecurityTabTest extends HomeTestBase {
 
 	/** Signs in and opens the security tab; returns its view. */
