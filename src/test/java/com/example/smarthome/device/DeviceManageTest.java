@@ -63,7 +63,7 @@ public class DeviceManageTest extends DeviceTestBase {
 		assertEquals(View.VISIBLE, hidden.findViewById(R.id.iv_data).getVisibility());
 		Intent edit = shadowOf(m).getNextStartedActivity();
 		assertEquals(EditDeviceActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals(1, edit.getIntExtra("mode", -1));
+		assertEquals(EditDeviceActivity.MODE_EDIT, edit.getIntExtra("mode", -1));
 		assertEquals("00124b0001a2b301", edit.getStringExtra("mac"));
 
 		List<String> sensors = tileNames(list(m, RFManagerFragment.class));
