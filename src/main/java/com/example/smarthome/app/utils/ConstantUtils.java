@@ -18,35 +18,35 @@ public class ConstantUtils {
 	public static final String FILE_PATH = MyApplication.getInstance().getFilesDir().getPath();
 
 	public static class ACTION_NAME {
-		private static final String P = "com.example.smarthome.action.";
-		public static final String BACK_TO_SCAN = P + "BACK_TO_SCAN";
-		public static final String DELETE_DEV_SUCCESS = P + "DELETE_DEV_SUCCESS";
-		public static final String GET_FILE_NAME = P + "GET_FILE_NAME";
-		public static final String GET_HW_YXBZ = P + "GET_HW_YXBZ";
-		public static final String GET_WEATHER = P + "GET_WEATHER";
-		public static final String GW_ENABLE_TO_ADD = P + "GW_ENABLE_TO_ADD";
-		public static final String HW_LEARN_CODE = P + "HW_LEARN_CODE";
-		public static final String PUSH_DEV_ADD = P + "PUSH_DEV_ADD";
-		public static final String PUSH_DEV_SIGNAL = P + "PUSH_DEV_SIGNAL";
-		public static final String PUSH_DEV_STA = P + "PUSH_DEV_STA";
-		public static final String PUSH_MUSIC_STA = P + "PUSH_MUSIC_STA";
-		public static final String SET_BEHAVIOR = P + "SET_BEHAVIOR";
-		public static final String SET_HW_YXBZ = P + "SET_HW_YXBZ";
-		public static final String UPDATE_AFTER_LOGIN = P + "UPDATE_AFTER_LOGIN";
-		public static final String UPDATE_CAMERA_LIST = P + "UPDATE_CAMERA_LIST";
-		public static final String UPDATE_DEVICE_LIST = P + "UPDATE_DEVICE_LIST";
-		public static final String UPDATE_DEV_STA = P + "UPDATE_DEV_STA";
-		public static final String UPDATE_GW_LIST = P + "UPDATE_GW_LIST";
-		public static final String UPDATE_MUSIC_LIST = P + "UPDATE_MUSIC_LIST";
-		public static final String UPDATE_QUICK_LIST = P + "UPDATE_QUICK_LIST";
-		public static final String UPDATE_ROOM_LIST = P + "UPDATE_ROOM_LIST";
-		public static final String UPDATE_TYPE_LIST = P + "UPDATE_TYPE_LIST";
-		public static final String UPDATE_USER_ICON = P + "UPDATE_USER_ICON";
-		public static final String UPDATE_USER_LEVEL = P + "UPDATE_USER_LEVEL";
-		public static final String UPDATE_USER_NAME = P + "UPDATE_USER_NAME";
-		public static final String UPDATE_WARNING = P + "UPDATE_WARNING";
-		public static final String VERIFY_FINISH = P + "VERIFY_FINISH";
-		public static final String VOICE_FEEDBACK = P + "VOICE_FEEDBACK";
+		private static final String PREFIX = "com.example.smarthome.action.";
+		public static final String BACK_TO_SCAN = PREFIX + "BACK_TO_SCAN";
+		public static final String DELETE_DEV_SUCCESS = PREFIX + "DELETE_DEV_SUCCESS";
+		public static final String GET_FILE_NAME = PREFIX + "GET_FILE_NAME";
+		public static final String GET_HW_YXBZ = PREFIX + "GET_HW_YXBZ";
+		public static final String GET_WEATHER = PREFIX + "GET_WEATHER";
+		public static final String GW_ENABLE_TO_ADD = PREFIX + "GW_ENABLE_TO_ADD";
+		public static final String HW_LEARN_CODE = PREFIX + "HW_LEARN_CODE";
+		public static final String PUSH_DEV_ADD = PREFIX + "PUSH_DEV_ADD";
+		public static final String PUSH_DEV_SIGNAL = PREFIX + "PUSH_DEV_SIGNAL";
+		public static final String PUSH_DEV_STA = PREFIX + "PUSH_DEV_STA";
+		public static final String PUSH_MUSIC_STA = PREFIX + "PUSH_MUSIC_STA";
+		public static final String SET_BEHAVIOR = PREFIX + "SET_BEHAVIOR";
+		public static final String SET_HW_YXBZ = PREFIX + "SET_HW_YXBZ";
+		public static final String UPDATE_AFTER_LOGIN = PREFIX + "UPDATE_AFTER_LOGIN";
+		public static final String UPDATE_CAMERA_LIST = PREFIX + "UPDATE_CAMERA_LIST";
+		public static final String UPDATE_DEVICE_LIST = PREFIX + "UPDATE_DEVICE_LIST";
+		public static final String UPDATE_DEV_STA = PREFIX + "UPDATE_DEV_STA";
+		public static final String UPDATE_GW_LIST = PREFIX + "UPDATE_GW_LIST";
+		public static final String UPDATE_MUSIC_LIST = PREFIX + "UPDATE_MUSIC_LIST";
+		public static final String UPDATE_QUICK_LIST = PREFIX + "UPDATE_QUICK_LIST";
+		public static final String UPDATE_ROOM_LIST = PREFIX + "UPDATE_ROOM_LIST";
+		public static final String UPDATE_TYPE_LIST = PREFIX + "UPDATE_TYPE_LIST";
+		public static final String UPDATE_USER_ICON = PREFIX + "UPDATE_USER_ICON";
+		public static final String UPDATE_USER_LEVEL = PREFIX + "UPDATE_USER_LEVEL";
+		public static final String UPDATE_USER_NAME = PREFIX + "UPDATE_USER_NAME";
+		public static final String UPDATE_WARNING = PREFIX + "UPDATE_WARNING";
+		public static final String VERIFY_FINISH = PREFIX + "VERIFY_FINISH";
+		public static final String VOICE_FEEDBACK = PREFIX + "VOICE_FEEDBACK";
 	}
 
 	public static class ENTITY_KEYWORD {
