@@ -162,9 +162,9 @@ public class WKQControlActivity extends BaseActivity {
             level = Integer.parseInt(sta.substring(12, 14), 16);
             tv_temperature.setText(temperature + "℃");
             sb_temp.setProgress(temperature - 16);
-            int t1 = Integer.parseInt(sta.substring(6, 8), 16);
-            int t2 = Integer.parseInt(sta.substring(8, 10), 16);
-            tv_room_temp.setText(getString(R.string.wkq_room_temp, (t1 + t2 / 10.0) + ""));
+            int roomWhole = Integer.parseInt(sta.substring(6, 8), 16);
+            int roomTenths = Integer.parseInt(sta.substring(8, 10), 16);
+            tv_room_temp.setText(getString(R.string.wkq_room_temp, (roomWhole + roomTenths / 10.0) + ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
