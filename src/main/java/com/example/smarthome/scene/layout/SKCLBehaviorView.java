@@ -49,7 +49,7 @@ public class SKCLBehaviorView extends BottomView {
         // Half of the background's measured width is used as the full travel distance of each
         // panel; for example, a width of 400 px gives a travel of 200, and 50 % moves each panel
         // 100 px.
-        blindsWidth = (int) (bg.getMeasuredWidth()/2);
+        blindsWidth = bg.getMeasuredWidth() / 2;
         btn_add=(TextView)view.findViewById(R.id.btn_add);
         btn_sub=(TextView)view.findViewById(R.id.btn_sub);
         ll_scene = (LinearLayout) view.findViewById(R.id.ll_scene);
