@@ -265,4 +265,20 @@ public class LanModeTest extends HomeTestBase {
 		TabLayout tabs = lan.findViewById(R.id.tab_title);
 		assertEquals(lan.getString(R.string.security_alert), tabs.getTabAt(2).getText().toString());
 	}
+
+	/** The user goes through the scenes to the security tab and back to the devices: the rooms show again. */
+	@Test
+	public void deviceListShowsAgainAfterLeavingTheTab() throws Exception {
+		MainActivity lan = enterLan();
+		final ListView rooms = devices(lan, 0);
+		await("the rooms", () -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 5);
+		tab(lan, 1, LanSceneFragment.class);
+		tab(lan, 2, LanSecurityFragment.class);
+		await("the device tab's view gone", () -> !rooms.isAttachedToWindow());
+		final View page = tab(lan, 0, LanDeviceFragment.class);
+		await("the rooms again", () -> {
+			ListView list = page.findViewById(R.id.lv_device_list);
+			return list != null && list != rooms && list.getChildCount() > 0 && row(list, "客厅") != null;
+		});
+	}
 }

@@ -208,6 +208,19 @@ public class MusicTest extends HomeTestBase {
 		assertEquals(BOX2, shadowOf(home).getNextStartedActivity().getStringExtra("mac"));
 	}
 
+	/** The user pages to the last tab and back to the first: the window holds one letter overlay a list at most. */
+	@Test
+	public void pagingLeavesNoStaleOverlays() throws Exception {
+		MusicListActivity player = openPlayer(signIn());
+		for (int tab : new int[] {1, 2, 3, 2, 1, 0}) page(player, tab);
+		int overlays = 0;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(player.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (v instanceof TextView) overlays++;
+		}
+		int lists = ((ViewPager) player.findViewById(R.id.vp_music_list)).getAdapter().getCount();
+		assertTrue(overlays + " overlays for " + lists + " lists", overlays <= lists);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Taps the home's music entry and waits until the player has its lists and the box's status. */

@@ -23,6 +23,7 @@ import com.example.smarthome.timer.activity.ChoseDateActivity;
 import com.example.smarthome.timer.activity.CronListActivity;
 import com.example.smarthome.timer.activity.EditCronDSActivity;
 import com.example.smarthome.timer.activity.EditCronXFActivity;
+import com.example.smarthome.timer.entity.Cron;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -222,6 +223,32 @@ public class TimerTest extends HomeTestBase {
 		assertFalse(editor.isFinishing());
 	}
 
+	/** The user names a timer "A&B" and saves: the server holds the whole name. */
+	@Test
+	public void savesANameWithAnAmpersand() throws Exception {
+		EditCronDSActivity editor = editFirst();
+		rename(editor, "A&B");
+		editor.findViewById(R.id.btn_ok).performClick();
+		await("the editor closed", editor::isFinishing);
+		assertEquals("A&B", cron("1").mc);
+		assertEquals("30 7 * * 1-5", cron("1").cron);
+	}
+
+	/** The user switches a timer off that the server no longer has: the switch shows it still on. */
+	@Test
+	public void switchKeepsItsStateWhenTheServerRefuses() throws Exception {
+		openTimers();
+		final Cron shown = (Cron) lv.getAdapter().getItem(0);
+		synchronized (server.state()) {
+			server.state().gateways.get(0).crons.clear();            // deleted elsewhere meanwhile
+			lv.getChildAt(0).findViewById(R.id.iv_switch).performClick();
+			await("the request sent", () -> "0".equals(shown.getYxbz()));   // the server answers once released
+		}
+		await("the answer shown", () -> "1".equals(shown.getYxbz()) || switchShown() == R.drawable.switch_close);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("the switch shows the timer still on", R.drawable.switch_open, switchShown());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** From the home's timers entry to the list, waiting for the server's rows. */
@@ -283,6 +310,10 @@ public class TimerTest extends HomeTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		row.findViewHolderForAdapterPosition(position).itemView.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private int switchShown() {
+		return shadowOf(lv.getChildAt(0).findViewById(R.id.iv_switch).getBackground()).getCreatedFromResId();
 	}
 
 	private static String text(View parent, int id) {
