@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * LAN mode (L1-L5): the signed-in home switched by its 局域网 entry to the gateway's local port,
+ * LAN mode: the signed-in home switched by its 局域网 entry to the gateway's local port,
  * against the gateway stand-in on the home server's state. A phone tall enough to show the
  * security list whole.
  */
@@ -156,7 +156,7 @@ public class LanModeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void l1ConnectsAndShowsTheGatewaysHome() throws Exception {
+	public void connectsAndShowsTheGatewaysHome() throws Exception {
 		final MainActivity lan = enterLan();
 		TabLayout tabs = lan.findViewById(R.id.tab_title);
 		assertEquals(lan.getString(R.string.lan_mode), text(lan.getWindow().getDecorView(), R.id.tv_title));
@@ -191,7 +191,7 @@ public class LanModeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void l2SwitchesADeviceAndAGroup() throws Exception {
+	public void switchesADeviceAndAGroup() throws Exception {
 		MainActivity lan = enterLan();
 		final ListView types = devices(lan, 1);
 		await("客厅灯 on", () -> icon(types, "开关", "客厅灯") == R.drawable.kg_lig_on);
@@ -209,7 +209,7 @@ public class LanModeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void l3RunsAScene() throws Exception {
+	public void runsAScene() throws Exception {
 		MainActivity lan = enterLan();
 		View page = tab(lan, 1, LanSceneFragment.class);
 		final RecyclerView scenes = page.findViewById(R.id.rcv_scene_list);
@@ -227,7 +227,7 @@ public class LanModeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void l4OpensTheLock() throws Exception {
+	public void opensTheLock() throws Exception {
 		final MainActivity lan = enterLan();
 		View page = tab(lan, 1, LanSceneFragment.class);
 		final ListView locks = page.findViewById(R.id.lv_lock);
@@ -243,7 +243,7 @@ public class LanModeTest extends HomeTestBase {
 	}
 
 	@Test
-	public void l5WatchesSensorsAndShowsAnAlarm() throws Exception {
+	public void watchesSensorsAndShowsAnAlarm() throws Exception {
 		final MainActivity lan = enterLan();
 		View page = tab(lan, 2, LanSecurityFragment.class);
 		final ListView sensors = page.findViewById(R.id.lv_security_list);

@@ -46,12 +46,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1-U5: the music box player reached from the home's music entry, against the stand-in's boxes. */
+/** The music box player reached from the home's music entry, against the stand-in's boxes. */
 public class MusicTest extends HomeTestBase {
 	private static final String BOX = "00124b0001a2b311", BOX2 = "00124b0001a2b351";
 
 	@Test
-	public void u1OpensTheBoxPlayerFromTheHome() throws Exception {
+	public void opensTheBoxPlayerFromTheHome() throws Exception {
 		MusicListActivity player = openPlayer(signIn());
 		assertEquals("背景音乐", text(player, R.id.tv_title));
 		assertEquals("晴天", text(player, R.id.tv_musci_title));
@@ -78,7 +78,7 @@ public class MusicTest extends HomeTestBase {
 	}
 
 	@Test
-	public void u2PlaysTheTappedSongFromItsList() throws Exception {
+	public void playsTheTappedSongFromItsList() throws Exception {
 		MusicListActivity player = openPlayer(signIn());
 		// The second song of a letter group, from the local list.
 		tapSong(player, 0, "七里香");
@@ -96,7 +96,7 @@ public class MusicTest extends HomeTestBase {
 	}
 
 	@Test
-	public void u3ControlsPlaybackVolumeModeAndSource() throws Exception {
+	public void controlsPlaybackVolumeModeAndSource() throws Exception {
 		MusicListActivity player = openPlayer(signIn());
 		View play = player.findViewById(R.id.iv_music_play);
 		play.performClick();
@@ -144,7 +144,7 @@ public class MusicTest extends HomeTestBase {
 	}
 
 	@Test
-	public void u4SearchesAllListsAndPlaysAResult() throws Exception {
+	public void searchesAllListsAndPlaysAResult() throws Exception {
 		MusicListActivity player = openPlayer(signIn());
 		View panel = player.findViewById(R.id.ll_search_music);
 		player.findViewById(R.id.iv_music_search).performClick();
@@ -173,7 +173,7 @@ public class MusicTest extends HomeTestBase {
 	}
 
 	@Test
-	public void u5SwitchesToAnotherBoxAndKeepsIt() throws Exception {
+	public void switchesToAnotherBoxAndKeepsIt() throws Exception {
 		MainActivity home = signIn();
 		MusicListActivity player = openPlayer(home);
 		player.findViewById(R.id.btn_chose).performClick();

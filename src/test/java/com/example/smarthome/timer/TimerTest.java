@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1-T5: the timer list reached from the home, its switch and delete, the DS/XF editors and the repeat pickers. */
+/** The timer list reached from the home, its switch and delete, the DS/XF editors and the repeat pickers. */
 public class TimerTest extends HomeTestBase {
 	private ActivityController<CronListActivity> listController;
 	private ListView lv;
