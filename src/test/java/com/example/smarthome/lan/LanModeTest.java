@@ -56,7 +56,7 @@ public class LanModeTest extends HomeTestBase {
 
 	@Before
 	public void startGateway() {
-		gateway = LanGateway.start(server.state(), 8033);
+		gateway = LanGateway.start(server.state(), LanGateway.DEFAULT_PORT);
 	}
 
 	@After
