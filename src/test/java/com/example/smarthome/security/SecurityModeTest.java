@@ -18,6 +18,7 @@ import homeserver.HomeState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Which sensors each security mode arms, with its save? dialog. */
 public class SecurityModeTest extends HomeTestBase {
@@ -63,6 +64,38 @@ public class SecurityModeTest extends HomeTestBase {
 		assertEquals("01", device("18").a1);
 		assertEquals("01", device("18").a3);
 		assertEquals("00", device("18").a4);
+	}
+
+	/** A switch changed and not yet saved shows when its mode's rows are drawn again, and in no other mode. */
+	@Test
+	public void aPendingSwitchShowsInItsOwnModeOnly() throws Exception {
+		MainActivity home = signIn();
+		home.findViewById(R.id.tv_security_mode).performClick();
+		SetSecurityModeActivity modes = next(home, SetSecurityModeActivity.class);
+		ListView list = modes.findViewById(R.id.lv_security_list);
+		modes.findViewById(R.id.ll_go_out_mode).performClick();
+		await("the sensors", () -> list.getChildCount() > 0);
+
+		row(list, "入户门磁").findViewById(R.id.iv_switch).performClick();
+		modes.findViewById(R.id.ll_go_out_mode).performClick();
+		assertEquals("the change drawn again", R.drawable.switch_open, switchDrawn(list, "入户门磁"));
+		answer(R.id.tv_sta_negative);
+
+		row(list, "入户门磁").findViewById(R.id.iv_switch).performClick();
+		modes.findViewById(R.id.ll_diy_mode).performClick();
+		assertEquals("the DIY mode's own value", R.drawable.switch_open, switchDrawn(list, "入户门磁"));
+		answer(R.id.tv_sta_negative);
+	}
+
+	/** The switch of the named row as the list's adapter draws it now. */
+	private static int switchDrawn(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if (name.contentEquals(((TextView) v.findViewById(R.id.tv_name)).getText())) {
+				return shadowOf(v.findViewById(R.id.iv_switch).getBackground()).getCreatedFromResId();
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 
 	@Test
