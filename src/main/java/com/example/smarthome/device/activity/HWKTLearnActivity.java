@@ -720,54 +720,45 @@ public class HWKTLearnActivity extends BaseActivity {
 										url = url.replace("[key]", learningSta);
 										url = url.replace("[code]", s);
 										Log.i("new log","url == "+url);
+										String result = null;
 										try {
-											String result = OkHttpUtils.get().url(url).build().execute().body().string();
-											result = JsonUtils.jsonStringToString(result, "result");
-											if(result!=null &&result.equals("success")){
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														// The key is added only after the server reports
-														// success, so keyList matches the server and
-														// checkMode counts the key once.
-														if(!keyList.contains(learningSta)){
-															keyList.add(learningSta);
-														}
-														moveToNext();
-													}
-												});
-											}else{
-												runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														toast(R.string.learn_falied);
-													}
-												});
-											}
-											// Runs whether the upload succeeded or failed; an
-											// IOException resets the same state below.
+											result = OkHttpUtils.get().url(url).build().execute().body().string();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+										result = JsonUtils.jsonStringToString(result, "result");
+										if(result!=null &&result.equals("success")){
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
-													waitting = false;
-													rl_cancle_learn_tips.setVisibility(View.GONE);
-													tv_learning.setText(R.string.waitting_learn);
-													tv_start_learn.setBackgroundResource(R.drawable.btn_kt_learn_sel);
+													// The key is added only after the server reports
+													// success, so keyList matches the server and
+													// checkMode counts the key once.
+													if(!keyList.contains(learningSta)){
+														keyList.add(learningSta);
+													}
+													moveToNext();
 												}
 											});
-										} catch (IOException e) {
-											e.printStackTrace();
+										}else{
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
 													toast(R.string.learn_falied);
-													waitting = false;
-													rl_cancle_learn_tips.setVisibility(View.GONE);
-													tv_learning.setText(R.string.waitting_learn);
-													tv_start_learn.setBackgroundResource(R.drawable.btn_kt_learn_sel);
 												}
 											});
 										}
+										// Runs whether the upload succeeded, failed or got no
+										// reply.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												waitting = false;
+												rl_cancle_learn_tips.setVisibility(View.GONE);
+												tv_learning.setText(R.string.waitting_learn);
+												tv_start_learn.setBackgroundResource(R.drawable.btn_kt_learn_sel);
+											}
+										});
 									}
 								}).start();
 

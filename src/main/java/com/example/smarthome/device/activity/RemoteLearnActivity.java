@@ -370,57 +370,33 @@ public class RemoteLearnActivity extends BaseActivity {
                                         url = url.replace("[lid]", code_lid);
                                         url = url.replace("[key]", v.getTag().toString());
                                         url = url.replace("[code]", s);
-                                        // The custom name is placed into the URL as typed. It is
-                                        // limited to 4 characters by the name dialog.
+                                        // The custom name is encoded into the URL. It is limited
+                                        // to 4 characters by the name dialog.
                                         url = url.replace("[key_name]", Uri.encode(learn_key_name));
+                                        String json = null;
                                         try {
-                                            String json = null;
                                             json = OkHttpUtils.get().url(url).build().execute().body().string();
-                                            String result = JsonUtils.jsonStringToString(json, "result");
-                                            if (result != null && result.equals("success")) //"success"
-                                            {
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                        String result = JsonUtils.jsonStringToString(json, "result");
+                                        if (result != null && result.equals("success")) //"success"
+                                        {
 
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        View v = findViewById(learn_id);
-                                                        // The map changes only after the server confirms
-                                                        // success, so isSetted and the icons stay in step
-                                                        // with the server.
-                                                        keyMap.put(v.getTag().toString(), learn_key_name);
-                                                        setIcon(v, 3);
-                                                    }
-                                                });
-
-
-                                            } else {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        toast(R.string.learn_falied);
-                                                        View v = findViewById(learn_id);
-                                                        if (isSetted(v)) {
-                                                            setIcon(v, 3);
-                                                        } else {
-                                                            setIcon(v, 1);
-                                                        }
-                                                    }
-                                                });
-
-                                            }
-                                            // This runs after either server outcome, so a finished
-                                            // request always releases the one-learn-at-a-time lock
-                                            // and hides the cancel tip.
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    waitting = false;
-                                                    rl_cancle_learn_tips.setVisibility(View.GONE);
+                                                    View v = findViewById(learn_id);
+                                                    // The map changes only after the server confirms
+                                                    // success, so isSetted and the icons stay in step
+                                                    // with the server.
+                                                    keyMap.put(v.getTag().toString(), learn_key_name);
+                                                    setIcon(v, 3);
                                                 }
                                             });
 
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
+
+                                        } else {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -431,11 +407,20 @@ public class RemoteLearnActivity extends BaseActivity {
                                                     } else {
                                                         setIcon(v, 1);
                                                     }
-                                                    waitting = false;
-                                                    rl_cancle_learn_tips.setVisibility(View.GONE);
                                                 }
                                             });
+
                                         }
+                                        // This runs after either server outcome, and after a
+                                        // request that got no reply, so the one-learn-at-a-time
+                                        // lock is always released and the cancel tip hidden.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                waitting = false;
+                                                rl_cancle_learn_tips.setVisibility(View.GONE);
+                                            }
+                                        });
 
                                     }
                                 }).start();
