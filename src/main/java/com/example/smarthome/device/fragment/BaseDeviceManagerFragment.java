@@ -108,30 +108,22 @@ public abstract class BaseDeviceManagerFragment extends Fragment {
 										int visible = lv_holder.gv_item_list.getFirstVisiblePosition();
 										if (lv_holder.gv_item_list.getChildAt(j - visible) != null) {
 											final BaseDeviceGridAdapter.GridViewHolder gv_holder = (BaseDeviceGridAdapter.GridViewHolder) lv_holder.gv_item_list.getChildAt(j - visible).getTag();
-											// Views may be touched only on the UI thread; the
-											// search itself runs on the UI thread too.
-											gv_holder.iv_signal.post(new Runnable() {
-
-												@Override
-												public void run() {
-													// -1 hides the icon; below 60, 80 and 100 map to
-													// signal1..3, anything from 100 up to signal4, so 75
-													// shows signal2.
-													int signal = device.getSignal();
-													gv_holder.iv_signal.setVisibility(View.VISIBLE);
-													if (signal == -1) {
-														gv_holder.iv_signal.setVisibility(View.INVISIBLE);
-													} else if (signal < 60) {
-														gv_holder.iv_signal.setImageResource(R.drawable.signal1);
-													} else if (signal < 80) {
-														gv_holder.iv_signal.setImageResource(R.drawable.signal2);
-													} else if (signal < 100) {
-														gv_holder.iv_signal.setImageResource(R.drawable.signal3);
-													} else {
-														gv_holder.iv_signal.setImageResource(R.drawable.signal4);
-													}
-												}
-											});
+											// -1 hides the icon; below 60, 80 and 100 map to
+											// signal1..3, anything from 100 up to signal4, so 75
+											// shows signal2.
+											int signal = device.getSignal();
+											gv_holder.iv_signal.setVisibility(View.VISIBLE);
+											if (signal == -1) {
+												gv_holder.iv_signal.setVisibility(View.INVISIBLE);
+											} else if (signal < 60) {
+												gv_holder.iv_signal.setImageResource(R.drawable.signal1);
+											} else if (signal < 80) {
+												gv_holder.iv_signal.setImageResource(R.drawable.signal2);
+											} else if (signal < 100) {
+												gv_holder.iv_signal.setImageResource(R.drawable.signal3);
+											} else {
+												gv_holder.iv_signal.setImageResource(R.drawable.signal4);
+											}
 										}
 									}
 								}
