@@ -468,9 +468,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				lockList.clear();
 				lockList.addAll(MyApplication.getInstance().getLockList());
 				lockAdapter.notifyDataSetChanged();
-				quickList.clear();
-				quickList.addAll(MyApplication.getInstance().getQuickList());
-				quickAdapter.notifyDataSetChanged();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_TYPE_LIST.equals(action)) {
 				deviceFragment.updateTypeList();
 			} else if (ConstantUtils.ACTION_NAME.UPDATE_ROOM_LIST.equals(action)) {
