@@ -72,6 +72,16 @@ public class DeviceAddTest extends DeviceTestBase {
 		await("the editor with " + name, () -> nameOf(e) != null && name.equals(nameOf(e).getText().toString()));
 	}
 
+	/** The add editor of an IR appliance, reached through the IR repeater. */
+	private EditDeviceActivity irAddEditor() throws Exception {
+		DeviceManagerActivity m = chooseAdd(2);
+		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
+		tapZmq(z, "红外转发器");
+		EditDeviceActivity e = next(z, EditDeviceActivity.class);
+		awaitEditor(e, "红外设备");
+		return e;
+	}
+
 	private static void rename(EditDeviceActivity e, String name) {
 		e.findViewById(R.id.rl_set_device_name).performClick();
 		((EditText) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_edit_content)).getChildAt(0)).setText(name);
@@ -177,11 +187,7 @@ public class DeviceAddTest extends DeviceTestBase {
 
 	@Test
 	public void addsAnIrApplianceWithItsBrand() throws Exception {
-		DeviceManagerActivity m = chooseAdd(2);
-		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
-		tapZmq(z, "红外转发器");
-		EditDeviceActivity e = next(z, EditDeviceActivity.class);
-		awaitEditor(e, "红外设备");
+		EditDeviceActivity e = irAddEditor();
 		e.findViewById(R.id.btn_ok).performClick();
 		assertEquals(e.getString(R.string.chose_kt_brand), ShadowToast.getTextOfLatestToast());
 
@@ -219,11 +225,7 @@ public class DeviceAddTest extends DeviceTestBase {
 	/** A hardware key other than back (volume down) on the IR add editor leaves it open. */
 	@Test
 	public void otherKeysThanBackKeepTheEditorOpen() throws Exception {
-		DeviceManagerActivity m = chooseAdd(2);
-		ChoseZMQActivity z = next(m, ChoseZMQActivity.class);
-		tapZmq(z, "红外转发器");
-		EditDeviceActivity e = next(z, EditDeviceActivity.class);
-		awaitEditor(e, "红外设备");
+		EditDeviceActivity e = irAddEditor();
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -46,15 +46,21 @@ public class SecurityModeTest extends HomeTestBase {
 		dialog.findViewById(button).performClick();
 	}
 
-	@Test
-	public void awayModeArmsTheDoorSensor() throws Exception {
+	/** Signs in, opens the security modes from the home and shows the away mode's sensors. */
+	private SetSecurityModeActivity awayMode() throws Exception {
 		MainActivity home = signIn();
 		home.findViewById(R.id.tv_security_mode).performClick();
 		SetSecurityModeActivity modes = next(home, SetSecurityModeActivity.class);
 		ListView list = modes.findViewById(R.id.lv_security_list);
-
 		modes.findViewById(R.id.ll_go_out_mode).performClick();
 		await("the sensors", () -> list.getChildCount() > 0);
+		return modes;
+	}
+
+	@Test
+	public void awayModeArmsTheDoorSensor() throws Exception {
+		SetSecurityModeActivity modes = awayMode();
+		ListView list = modes.findViewById(R.id.lv_security_list);
 		row(list, "入户门磁").findViewById(R.id.iv_switch).performClick();
 		// Leaving the mode with a change asks first; saving stores the mode's value.
 		modes.findViewById(R.id.ll_in_home_mode).performClick();
@@ -69,12 +75,8 @@ public class SecurityModeTest extends HomeTestBase {
 	/** A switch changed and not yet saved shows when its mode's rows are drawn again, and in no other mode. */
 	@Test
 	public void aPendingSwitchShowsInItsOwnModeOnly() throws Exception {
-		MainActivity home = signIn();
-		home.findViewById(R.id.tv_security_mode).performClick();
-		SetSecurityModeActivity modes = next(home, SetSecurityModeActivity.class);
+		SetSecurityModeActivity modes = awayMode();
 		ListView list = modes.findViewById(R.id.lv_security_list);
-		modes.findViewById(R.id.ll_go_out_mode).performClick();
-		await("the sensors", () -> list.getChildCount() > 0);
 
 		row(list, "入户门磁").findViewById(R.id.iv_switch).performClick();
 		modes.findViewById(R.id.ll_go_out_mode).performClick();
