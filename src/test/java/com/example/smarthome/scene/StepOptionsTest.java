@@ -15,6 +15,7 @@ import com.example.smarthome.scene.activity.MusicBehaviorActivity;
 import com.example.smarthome.scene.activity.SetDeviceConditionActivity;
 import com.example.smarthome.scene.activity.StepListActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,11 +85,14 @@ public class StepOptionsTest extends SceneTestBase {
 
 	@Test
 	public void addsConditionsToAStep() throws Exception {
+		synchronized (server.state()) {
+			server.state().gateways.get(0).device("1").dev_mc = "客厅\"灯";
+		}
 		AddSceneActivity add = editScene("起夜");
 		StepListActivity steps = steps(add);
 		tapStep(steps, 0, R.id.tv_step_set_condition);
 		SetDeviceConditionActivity cond = next(steps, SetDeviceConditionActivity.class);
-		pickDevice(cond, "客厅灯");
+		pickDevice(cond, "客厅\"灯");
 		tapInDialog(R.id.rl_close);
 		// the chosen tile shows its state word, and the room's tiles stay alike so the next row cuts none
 		shadowOf(Looper.getMainLooper()).idle();
@@ -102,11 +106,12 @@ public class StepOptionsTest extends SceneTestBase {
 		drag(d.findViewById(R.id.pv_begin_picker), 22);
 		drag(d.findViewById(R.id.pv_end_picker), 23);
 		d.findViewById(R.id.btn_ensure).performClick();
-		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).contains("客厅灯 " + steps.getString(R.string.work_when_device_close)));
+		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).contains("客厅\"灯 " + steps.getString(R.string.work_when_device_close)));
 		assertTrue(stepRows(steps).get(0), stepRows(steps).get(0).contains("22"));
 		save(add, steps);
 		String c = first("起夜").condition;
 		assertTrue(c, c.contains("00124b0001a2b301") && c.contains("\"sta\":\"00\"") && c.contains("22-23"));
+		assertEquals("客厅\"灯", new JSONArray(c).getJSONObject(0).getString("dev_mc"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.example.smarthome.scene.activity.SetDeviceBehaviorActivity;
 import com.example.smarthome.scene.activity.StepListActivity;
 import com.example.smarthome.scene.activity.WKQBehaviorActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,18 +39,22 @@ public class StepTest extends SceneTestBase {
 
 	@Test
 	public void addsADeviceStep() throws Exception {
+		synchronized (server.state()) {
+			server.state().gateways.get(0).device("1").dev_mc = "客厅\"灯";
+		}
 		AddSceneActivity add = editScene("起夜");
 		StepListActivity steps = steps(add);
 		steps.findViewById(R.id.ll_device).performClick();
 		SetDeviceBehaviorActivity dev = next(steps, SetDeviceBehaviorActivity.class);
-		pickDevice(dev, "客厅灯");
+		pickDevice(dev, "客厅\"灯");
 		tapInDialog(R.id.tv_open);
 		dev.findViewById(R.id.btn_ok).performClick();
 		back(steps, dev);
-		assertEquals("客厅灯  开启 | 延时：无", stepRows(steps).get(1));
+		assertEquals("客厅\"灯  开启 | 延时：无", stepRows(steps).get(1));
 		save(add, steps);
 		String cmd = cmd("起夜", 1);
 		assertTrue(cmd, cmd.contains("\"mac\":\"00124b0001a2b301\"") && cmd.contains("\"sta\":\"01\""));
+		assertEquals("客厅\"灯", new JSONObject(cmd).getString("dev_mc"));
 	}
 
 	@Test
@@ -84,7 +89,7 @@ public class StepTest extends SceneTestBase {
 		steps.findViewById(R.id.ll_msg).performClick();
 		typeInDialog("");
 		assertEquals(steps.getString(R.string.you_have_not_entered_any_content), ShadowToast.getTextOfLatestToast());
-		typeInDialog("有人起夜");
+		typeInDialog("有人\"起夜\"");
 		assertEquals(2, stepRows(steps).size());
 		// The message row, drawn in the recycled row of the device step, shows only its own icon.
 		ListView lv = steps.findViewById(R.id.lv_step_list);
@@ -92,7 +97,8 @@ public class StepTest extends SceneTestBase {
 		assertEquals(R.drawable.step_msg, shadowOf(((ImageView) row.findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
 		save(add, steps);
 		String cmd = cmd("起夜", 1);
-		assertTrue(cmd, cmd.contains("\"type\":\"MSG\"") && cmd.contains("有人起夜"));
+		assertTrue(cmd, cmd.contains("\"type\":\"MSG\""));
+		assertEquals("有人\"起夜\"", new JSONObject(cmd).getString("note"));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class SocketOperations {
      * throws NullPointerException, so callers must pass non-null text or handle null first, as
      * setGwEnableAdd does.
      */
-    private static String escapeJson(String value) {
+    public static String escapeJson(String value) {
         StringBuilder sb = new StringBuilder(value.length());
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);

@@ -349,10 +349,10 @@ public class MusicBehaviorActivity extends BaseActivity implements
 					String b_cmd = cmd.replace("[mac]", music_mac);
 					b_cmd = b_cmd.replace("[type]", type);
 					b_cmd = b_cmd.replace("[sta]", sta);
-					b_cmd = b_cmd.replace("[note]", note);
+					b_cmd = b_cmd.replace("[note]", SocketOperations.escapeJson(note));
 					// box_name comes from the "mc" extra. replace would throw if music_mac or
 					// box_name were null at this point.
-					b_cmd = b_cmd.replace("[dev_mc]", box_name);
+					b_cmd = b_cmd.replace("[dev_mc]", SocketOperations.escapeJson(box_name));
 
 					// 正常设置，跳转回设备行为列表
 					Intent data = new Intent();

@@ -16,6 +16,7 @@ import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.utils.BroadcastUtils;
 import com.example.smarthome.app.utils.ConstantUtils;
+import com.example.smarthome.app.utils.SocketOperations;
 import com.example.smarthome.device.adapter.BaseDeviceListAdapter;
 import com.example.smarthome.device.entity.Device;
 import com.example.smarthome.device.entity.Room;
@@ -324,7 +325,7 @@ public class SetDeviceBehaviorActivity extends BaseActivity {
 				cmd = cmd.replace("[port]", port);
 				cmd = cmd.replace("[sta]", sta);
 				cmd = cmd.replace("[type]", type);
-				cmd = cmd.replace("[dev_mc]", dev_mc);
+				cmd = cmd.replace("[dev_mc]", SocketOperations.escapeJson(dev_mc));
 				// The note is worked out from the current sta and type at the moment OK is
 				// pressed, so it always matches the status being sent.
 				cmd = cmd.replace("[note]", setNote());

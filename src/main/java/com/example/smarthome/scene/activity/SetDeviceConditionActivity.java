@@ -13,6 +13,7 @@ import com.example.smarthome.MyApplication;
 import com.example.smarthome.R;
 import com.example.smarthome.app.utils.ConstantUtils;
 import com.example.smarthome.app.utils.JsonUtils;
+import com.example.smarthome.app.utils.SocketOperations;
 import com.example.smarthome.device.adapter.BaseDeviceListAdapter;
 import com.example.smarthome.device.entity.Device;
 import com.example.smarthome.device.entity.Room;
@@ -280,7 +281,7 @@ public class SetDeviceConditionActivity extends BaseActivity {
         str = str.replace("[mac]", c.getMac());
         str = str.replace("[port]", c.getPort());
         str = str.replace("[sta]", c.getSta());
-        str = str.replace("[dev_mc]", c.getDev_mc());
+        str = str.replace("[dev_mc]", SocketOperations.escapeJson(c.getDev_mc()));
         str = str.replace("[pic]", c.getPic());
         str = str.replace("[note]", c.getNote());
         str = str.replace("[dev_type]", c.getDev_type());

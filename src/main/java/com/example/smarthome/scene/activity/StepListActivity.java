@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.smarthome.BaseActivity;
 import com.example.smarthome.R;
+import com.example.smarthome.app.utils.SocketOperations;
 import com.example.smarthome.app.widget.EditDialog;
 import com.example.smarthome.music.activity.ChoseMusicBoxActivity;
 import com.example.smarthome.scene.adapter.StepListAdapter;
@@ -565,7 +566,7 @@ public class StepListActivity extends BaseActivity {
 							toast(R.string.you_have_not_entered_any_content);
 						} else {
 							String cmd = StepListActivity.this.cmd.replace("[type]","MSG");
-							cmd = cmd.replace("[note]", value);
+							cmd = cmd.replace("[note]", SocketOperations.escapeJson(value));
 							addStep(cmd, xh, operation);
 							editDialog.dismiss();
 						}
