@@ -591,6 +591,7 @@ public class MusicBehaviorActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BroadcastUtils.unregisterReceiver(myBroadcastReceiver);
 	}
 
 	/**
