@@ -137,6 +137,14 @@ public class DeviceManageTest extends DeviceTestBase {
 		await("the editor closes", e::isFinishing);
 	}
 
+	@Test
+	public void switchesAFreshAirUnitFromItsEditor() throws Exception {
+		EditDeviceActivity e = editor(openManager(), "新风系统");
+		e.findViewById(R.id.rl_device_1).performClick();
+		e.findViewById(R.id.rl_device_1).performClick();
+		await("switched off by the test", () -> stored("13").sta.startsWith("0100"));
+	}
+
 	private static String roomName(ListView lv, int i) {
 		TextView tv = lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_item_name);
 		return tv == null ? "" : tv.getText().toString();

@@ -396,13 +396,14 @@ public class DeviceControlUtils {
 		case USER_FAU1:
 			return;
 		case FAU:
+		case RFH:
 			try {
+				// This overload knows no status, so only the first two bytes are sent, with the
+				// second byte as the switch, as the other overload sets them.
 				if (isOpen) {
-					// sta is still null here, so the substring throws, the exception is only
-					// printed, and the isEmpty check below skips sending.
-					sta = "0101" + sta.substring(4);
+					sta = "0101";
 				} else {
-					sta = "0100" + sta.substring(4);
+					sta = "0100";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
