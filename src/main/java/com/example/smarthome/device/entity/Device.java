@@ -499,10 +499,10 @@ public class Device implements Comparable<Device>{
 
 			case WKQ:
 				try {
-					if(icon_sta == null || icon_sta.equals(""))	icon_sta = "01";
-					// The second byte is the switch; a two-digit state such as the "01" default is
-					// too short for substring(2,4), so the exception is caught and icon_sta stays
-					// as set.
+					// A missing state counts as off ("0100"), so the toggle yields on.
+					if(icon_sta == null || icon_sta.equals(""))	icon_sta = "0100";
+					// The second byte is the switch. A state too short for substring(2,4) throws,
+					// the exception is caught and icon_sta stays as it was.
 					if (icon_sta.substring(2,4).equals("00")){
 						icon_sta = icon_sta.substring(0,2) + "01" + icon_sta.substring(4);
 					}else{

@@ -298,11 +298,12 @@ public class LanDevice {
 			case WKQ:
 				try {
 
+					// A missing state counts as off ("0100"), so the toggle yields on.
 					if (icon_sta == null || icon_sta.equals("")) {
-						icon_sta = "01";
+						icon_sta = "0100";
 					}
-					// Chars 2-4 are the on/off part; a 2-char value such as the default "01" makes
-					// substring throw, and the exception is caught.
+					// Chars 2-4 are the on/off part; a shorter value makes substring throw, and
+					// the exception is caught.
 					String temp = icon_sta.substring(2, 4);
 					if (temp.equals("00")) {
 						String temp1 = icon_sta.substring(0, 2);
