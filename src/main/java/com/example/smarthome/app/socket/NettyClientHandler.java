@@ -340,7 +340,8 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                             SocketOperations.getUserKey();
 
                             // The verify flag and VERIFY_FINISH are set only when the HTTP check
-                            // returns "0". An IOException leaves both unset.
+                            // returns "0". An IOException leaves both unset and drops the link, as
+                            // a dropped link does, so the heartbeat connects and logs in again.
                             MyApplication.getInstance().setVerify(true);
                             Intent verifyIntent = new Intent(ConstantUtils.ACTION_NAME.VERIFY_FINISH);
                             verifyIntent.putExtra("retcode", code);
@@ -348,6 +349,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<Object> {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        NettyClient.getInstance().disconnect();
                     }
 
                     // This is sent whether or not the HTTP check succeeds, so the warning view
