@@ -12,6 +12,7 @@ import com.example.smarthome.app.activity.SetSecurityModeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import homeserver.HomeState;
 
@@ -70,6 +71,17 @@ public class SecurityModeTest extends HomeTestBase {
 		assertEquals("01", device("18").a1);
 		assertEquals("01", device("18").a3);
 		assertEquals("00", device("18").a4);
+	}
+
+	@Test
+	public void aSaveThatCannotReachTheServerSaysSoAndStays() throws Exception {
+		SetSecurityModeActivity modes = awayMode();
+		row(modes.findViewById(R.id.lv_security_list), "入户门磁").findViewById(R.id.iv_switch).performClick();
+		server.stop();
+		modes.findViewById(R.id.btn_back).performClick();
+		answer(R.id.tv_sta_positive);
+		await("the failure shown", () -> modes.getString(R.string.net_error_operator_fault).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(modes.isFinishing());
 	}
 
 	/** A switch changed and not yet saved shows when its mode's rows are drawn again, and in no other mode. */

@@ -400,6 +400,7 @@ public class SetSecurityModeActivity extends BaseActivity {
         private boolean isFinish;
         private ProgressDialog pDialog;
         private int mode;
+        private boolean failed;
 
         public UploadDataTask(boolean isFinish, int mode) {
             this.isFinish = isFinish;
@@ -448,12 +449,13 @@ public class SetSecurityModeActivity extends BaseActivity {
                 }
                 Log.i("abc", "url == " + url);
                 String result = null;
-                // A failed request is only printed. result stays null and the loop goes on to the
-                // next device.
+                // A failed request is marked, result stays null and the loop goes on to the next
+                // device.
                 try {
                     result = OkHttpUtils.get().url(url).build().execute().body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
                 Log.i("abc", "result == " + result);
             }
@@ -475,9 +477,11 @@ public class SetSecurityModeActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The dialog is dismissed and the screen is closed on the UI thread once the upload
-            // has finished.
+            // has finished. A failed device update is shown instead, and the screen stays.
             pDialog.dismiss();
-            if (isFinish) {
+            if (failed) {
+                toast(R.string.net_error_operator_fault);
+            } else if (isFinish) {
                 finish();
             }
         }
